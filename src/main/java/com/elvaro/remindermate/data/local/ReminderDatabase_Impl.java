@@ -1,0 +1,68 @@
+package com.elvaro.remindermate.data.local;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import unnamed.DaoCreator;
+import unnamed.EmptyLists;
+import unnamed.EntrySource;
+import unnamed.EntryStore;
+import unnamed.KClasses;
+import unnamed.LazyValue;
+import unnamed.OpenDelegate;
+import unnamed.ReminderOpenDelegate;
+import unnamed.TableTracker;
+
+@SuppressWarnings({"unchecked", "rawtypes"})
+public final class ReminderDatabase_Impl extends ReminderDatabase {
+    // Each DAO is built on first access and then reused for every later call.
+    public final LazyValue reminderDaoLazy = new LazyValue(new DaoCreator(this, 1));
+    public final LazyValue reminderActionDaoLazy = new LazyValue(new DaoCreator(this, 0));
+
+    @Override
+    public final TableTracker createTableTracker() {
+        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        LinkedHashMap linkedHashMap2 = new LinkedHashMap();
+        // Change notifications are tracked for the two tables named here; both maps start empty.
+        return new TableTracker(this, linkedHashMap, linkedHashMap2, "reminders", "reminder_actions");
+    }
+
+    @Override
+    public final List createAutoMigrations(LinkedHashMap autoMigrationSpecs) {
+        // No auto migrations; every call returns a new empty list.
+        return new ArrayList();
+    }
+
+    @Override
+    public final OpenDelegate createOpenDelegate() {
+        return new ReminderOpenDelegate(this);
+    }
+
+    @Override
+    public final Set getAutoMigrationSpecClasses() {
+        // No auto-migration specs; a new empty set is returned each call.
+        return new LinkedHashSet();
+    }
+
+    @Override
+    public final LinkedHashMap getRequiredTypeConverterClasses() {
+        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        // Both DAO types are registered with no required type converters.
+        linkedHashMap.put(KClasses.of(EntrySource.class), EmptyLists.instance);
+        linkedHashMap.put(KClasses.of(EntryStore.class), EmptyLists.instance);
+        return linkedHashMap;
+    }
+
+    @Override
+    public final EntryStore getReminderDao() {
+        return (EntryStore) this.reminderDaoLazy.getValue();
+    }
+
+    @Override
+    public final EntrySource getReminderActionDao() {
+        return (EntrySource) this.reminderActionDaoLazy.getValue();
+    }
+}

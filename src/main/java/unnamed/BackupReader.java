@@ -1,0 +1,429 @@
+package unnamed;
+
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringWriter;
+import java.time.DayOfWeek;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * One class serves five suspend lambdas picked by label. Label 0 holds a BackupRestore in source
+ * and a Uri in argument. Labels 1, 2 and 3 hold a JobSlot, VersionMarker or ComposeLambda2 in
+ * argument, and any other label holds a SettingValue. For labels other than 0, source is the
+ * receiver.
+ */
+public final class BackupReader extends SuspendLambda implements ComposeLambda2 {
+    public final int label;
+    public Object source;
+    public final Object argument;
+
+    public BackupReader(BackupRestore source, Uri uri, Continuation completion) {
+        super(2, completion);
+        this.label = 0;
+        this.source = source;
+        this.argument = uri;
+    }
+
+    /**
+     * For these labels, source is filled in later by create with the receiver.
+     */
+    public BackupReader(Object argument, Continuation completion, int label) {
+        super(2, completion);
+        this.label = label;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        int label = this.label;
+        Unit unit = Unit.INSTANCE;
+        switch (label) {
+            case 0: {
+                CoroutineScope receiver = (CoroutineScope) p1;
+                Continuation completion = (Continuation) p2;
+                // Every call builds a fresh instance, so each run has its own state.
+                return ((BackupReader) create(completion, receiver)).invokeSuspend(unit);
+            }
+            case 1: {
+                CoroutineScope receiver = (CoroutineScope) p1;
+                Object completion = p2;
+                return ((BackupReader) create((Continuation) completion, receiver)).invokeSuspend(unit);
+            }
+            case 2: {
+                VersionMarker receiver = (VersionMarker) p1;
+                Object completion = p2;
+                return ((BackupReader) create((Continuation) completion, receiver)).invokeSuspend(unit);
+            }
+            case 3: {
+                CoroutineScope receiver = (CoroutineScope) p1;
+                Object completion = p2;
+                return ((BackupReader) create((Continuation) completion, receiver)).invokeSuspend(unit);
+            }
+            default: {
+                MutablePreferences receiver = (MutablePreferences) p1;
+                Object completion = p2;
+                ((BackupReader) create((Continuation) completion, receiver)).invokeSuspend(unit);
+                return unit;
+            }
+        }
+    }
+
+    @Override
+    public final Continuation create(Continuation completion, Object value) {
+        int label = this.label;
+        Object argument = this.argument;
+        switch (label) {
+            case 0:
+                // Label 0 carries over this instance's source. The other labels take the receiver
+                // as source.
+                return new BackupReader((BackupRestore) this.source, (Uri) argument, completion);
+            case 1: {
+                BackupReader backupReader = new BackupReader((JobSlot) argument, completion, 1);
+                backupReader.source = value;
+                return backupReader;
+            }
+            case 2: {
+                BackupReader backupReader = new BackupReader((VersionMarker) argument, completion, 2);
+                backupReader.source = value;
+                return backupReader;
+            }
+            case 3: {
+                BackupReader backupReader = new BackupReader((ComposeLambda2) argument, completion, 3);
+                backupReader.source = value;
+                return backupReader;
+            }
+            default: {
+                BackupReader backupReader = new BackupReader((SettingValue) argument, completion, 4);
+                backupReader.source = value;
+                return backupReader;
+            }
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        try {
+            int label = this.label;
+            boolean flag = false;
+            Object value = null;
+            Object argument = this.argument;
+            switch (label) {
+                case 0: {
+                    Helpers.throwOnFailure(result);
+                    BackupRestore photosBackupManager = (BackupRestore) this.source;
+                    // openInputStream may return null. Then bytes stay null and the method returns
+                    // null.
+                    InputStream inputStream =
+                            photosBackupManager.context.getContentResolver().openInputStream((Uri) argument);
+                    byte[] bytes;
+                    if (inputStream != null) {
+                        try {
+                            ByteArrayOutputStream outputStream =
+                                    new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
+                            byte[] buffer = new byte[8192];
+                            int lengthRead = inputStream.read(buffer);
+                            while (lengthRead >= 0) {
+                                outputStream.write(buffer, 0, lengthRead);
+                                lengthRead = inputStream.read(buffer);
+                            }
+                            bytes = outputStream.toByteArray();
+                        } catch (Throwable t) {
+                            // Closes the stream with t attached, then rethrows t.
+                            RuntimeUtils.closeFinally(inputStream, t);
+                            throw t;
+                        }
+                        inputStream.close();
+                    } else {
+                        bytes = null;
+                    }
+
+                    BackupData backupData = null;
+                    if (bytes != null) {
+                        JsonCodec json = photosBackupManager.json;
+                        String jsonString;
+                        try {
+                            // Tries GZIP first. Any Exception, including a missing GZIP header,
+                            // falls back to reading the raw bytes as plain UTF-8 JSON.
+                            GZIPInputStream zipInputStream = new GZIPInputStream(new ByteArrayInputStream(bytes));
+                            BufferedReader reader =
+                                    new BufferedReader(new InputStreamReader(zipInputStream, Charsets.UTF_8), 8192);
+                            try {
+                                StringWriter stringWriter = new StringWriter();
+                                char[] chars = new char[8192];
+                                int charsRead = reader.read(chars);
+                                while (charsRead >= 0) {
+                                    stringWriter.write(chars, 0, charsRead);
+                                    charsRead = reader.read(chars);
+                                }
+                                jsonString = stringWriter.toString();
+                            } catch (Throwable t) {
+                                RuntimeUtils.closeFinally(reader, t);
+                                throw t;
+                            }
+                            reader.close();
+                        } catch (Exception e2) {
+                            Log.w("BackupAndRestore", "Not a GZIP file, assuming plain JSON: " + e2.getMessage());
+                            jsonString = new String(bytes, Charsets.UTF_8);
+                        }
+
+                        try {
+                            // Tries the current format first. On failure the text is decoded as a
+                            // legacy note list. If that also fails, the exception leaves
+                            // invokeSuspend.
+                            backupData = (BackupData) json.decode((Serializer) BackupData.Companion.serializer(),
+                                    jsonString);
+                        } catch (Exception e3) {
+                            Log.w("BackupAndRestore",
+                                    "Failed to parse as new format, trying legacy: " + e3.getMessage());
+                            DateTimeFormatter dateTimeFormatter = LegacyConverter.FORMATTER;
+                            List<LegacyNote> list =
+                                    (List) json.decode(new ListSerializer(LegacyNote.Companion.serializer()), jsonString);
+
+                            ArrayList entriesList = new ArrayList();
+                            ArrayList snapshotsList = new ArrayList();
+                            // Legacy entries get ids 1, 2, 3 in list order. Each reminder snapshot
+                            // reuses its entry's id.
+                            long l = 1L;
+
+                            for (LegacyNote legacy : list) {
+                                long l2 = l + 1L;
+                                LocalDateTime localDateTime = LocalDateTime.now();
+
+                                List<LegacyDateTime> dateTimes = legacy.dateTimes;
+                                List<LegacyReminder> reminders = legacy.reminders;
+
+                                Recurrence recurrence;
+                                // With dateTimes, the first one sets the date. A single entry
+                                // takes its recurrence directly.
+                                if (!dateTimes.isEmpty()) {
+                                    LegacyDateTime firstDt = (LegacyDateTime) CollectionUtils.first(dateTimes);
+                                    localDateTime = LegacyConverter.parseDateTime(firstDt.dateTime);
+                                    if (localDateTime == null) {
+                                        localDateTime = LocalDateTime.now();
+                                    }
+
+                                    if (dateTimes.size() == 1) {
+                                        recurrence = LegacyConverter.toRecurrence(firstDt);
+                                    } else {
+                                        boolean allWeekly = true;
+                                        for (Object o : dateTimes) {
+                                            // The weekly test is case-insensitive. A single
+                                            // non-"week" repeat makes the set non-weekly.
+                                            if (!StringCompare.textEquals(((LegacyDateTime) o).repeat, "week", true)) {
+                                                allWeekly = false;
+                                                break;
+                                            }
+                                        }
+
+                                        ArrayList mappedDates = new ArrayList();
+                                        for (Object o : dateTimes) {
+                                            LocalDateTime parsed = LegacyConverter.parseDateTime(((LegacyDateTime) o).dateTime);
+                                            if (parsed != null) {
+                                                mappedDates.add(parsed);
+                                            }
+                                        }
+
+                                        // The first parseable date of all entries replaces the
+                                        // date chosen above. If none parse, now is used.
+                                        LocalDateTime firstParsed = (LocalDateTime) CollectionUtils.elementOrNull(mappedDates);
+                                        if (firstParsed == null) {
+                                            firstParsed = LocalDateTime.now();
+                                        }
+
+                                        ValuePair res;
+                                        if (allWeekly) {
+                                            ArrayList weekDates = new ArrayList();
+                                            for (Object o : dateTimes) {
+                                                LocalDateTime parsed = LegacyConverter.parseDateTime(((LegacyDateTime) o).dateTime);
+                                                DayOfWeek dow = parsed != null ? parsed.getDayOfWeek() : null;
+                                                if (dow != null) {
+                                                    weekDates.add(dow);
+                                                }
+                                            }
+
+                                            // Weekdays come from every parseable date and
+                                            // duplicates collapse. For example, Mon, Thu and Mon
+                                            // give {MONDAY, THURSDAY}. The interval comes from the
+                                            // first entry.
+                                            Set daysSet = CollectionUtils.toSet(weekDates);
+                                            Recurrence rule = new Recurrence(Frequency.WEEKLY,
+                                                    ((LegacyDateTime) CollectionUtils.first(dateTimes)).interval, daysSet, 8);
+                                            res = new ValuePair(rule, firstParsed);
+                                        } else {
+                                            res = new ValuePair(LegacyConverter.toRecurrence(
+                                                    (LegacyDateTime) CollectionUtils.first(dateTimes)), firstParsed);
+                                        }
+
+                                        recurrence = (Recurrence) res.first;
+                                        localDateTime = (LocalDateTime) res.second;
+                                    }
+                                } else {
+                                    // Without dateTimes, the first reminder's firstTime sets the
+                                    // date, falling back to now. There is no recurrence.
+                                    if (reminders != null && !reminders.isEmpty()) {
+                                        localDateTime = LegacyConverter.parseDateTime(
+                                                ((LegacyReminder) CollectionUtils.first(reminders)).firstTime);
+                                        if (localDateTime == null) {
+                                            localDateTime = LocalDateTime.now();
+                                        }
+                                    }
+                                    recurrence = null;
+                                }
+
+                                String title = legacy.title;
+                                String desc = legacy.description;
+                                // A blank description is stored as null.
+                                String details = StringChecks.isBlank(desc) ? null : desc;
+
+                                entriesList.add(new Occurrence(l, title, details, localDateTime, recurrence));
+
+                                if (reminders != null) {
+                                    for (LegacyReminder rem : reminders) {
+                                        String remTime1Str = rem.firstTime;
+                                        String action = rem.action;
+                                        LocalDateTime remainderTime = LegacyConverter.parseDateTime(remTime1Str);
+                                        LocalDateTime actionTime = LegacyConverter.parseDateTime(rem.finalTime);
+
+                                        // Both times must parse. "completed" and "deleted" match
+                                        // case-insensitively. Other actions count as snoozed only
+                                        // when the times differ. Equal times are logged and
+                                        // dropped.
+                                        if (remainderTime != null && actionTime != null) {
+                                            if (StringCompare.textEquals(action, "completed", true)) {
+                                                snapshotsList.add(new TimedEntry(l, remainderTime, EntryStatus.COMPLETED, actionTime));
+                                            } else if (StringCompare.textEquals(action, "deleted", true)) {
+                                                snapshotsList.add(new TimedEntry(l, remainderTime, EntryStatus.DELETED, actionTime));
+                                            } else if (!remainderTime.isEqual(actionTime)) {
+                                                snapshotsList.add(new TimedEntry(l, remainderTime, EntryStatus.SNOOZED, actionTime));
+                                            } else {
+                                                Log.w("DataConverter", "Unable to add reminder action for " + rem);
+                                            }
+                                        } else {
+                                            Log.w("DataConverter",
+                                                    "firstTime or finalTime is null: " + remainderTime + ", " + actionTime);
+                                        }
+                                    }
+                                }
+                                l = l2;
+                            }
+
+                            backupData = new BackupData(entriesList, snapshotsList);
+                        }
+                    }
+                    return backupData;
+                }
+                case 1: {
+                    Helpers.throwOnFailure(result);
+                    CoroutineScope receiver = (CoroutineScope) this.source;
+                    JobSlot stateFlowWrapper = (JobSlot) argument;
+
+                    // The previous job is taken out of the slot and handed to the new job's block.
+                    Job previousJob = (Job) stateFlowWrapper.current.getAndSet(null);
+                    AtomicReference slot = stateFlowWrapper.current;
+                    LaunchedCoroutine job = DateTimeUtilsKt.launch(receiver, null, null,
+                            new SuspendBlock(previousJob, stateFlowWrapper, null, 18), 3);
+
+                    // Returns true once this job is installed, and false if another job already
+                    // holds the slot. A null read retries.
+                    while (true) {
+                        if (slot.compareAndSet(null, job)) {
+                            flag = true;
+                            break;
+                        } else if (slot.get() != null) {
+                            flag = false;
+                            break;
+                        }
+                    }
+                    return flag;
+                }
+                case 2: {
+                    Helpers.throwOnFailure(result);
+                    VersionMarker systemLock = (VersionMarker) this.source;
+                    // True only when both are NumberedVersion and the source number is not above
+                    // the argument's. The argument is cast only when source passes the check.
+                    flag = systemLock instanceof NumberedVersion
+                            && ((NumberedVersion) systemLock).number <= ((NumberedVersion) (VersionMarker) argument).number;
+                    return flag;
+                }
+                case 3: {
+                    Helpers.throwOnFailure(result);
+                    CoroutineContext scopeContext = ((CoroutineScope) this.source).getCoroutineContext();
+                    ContextKey key = ContextKey.INTERCEPTOR;
+                    ContextElement element = scopeContext.get(key);
+                    // Throws if the scope has no interceptor. The interceptor must be an
+                    // EventLoop.
+                    element.getClass();
+                    EventLoop handler = (EventLoop) element;
+                    CompletableDeferred deferred = Deferreds.create();
+                    DeferredTask task = new DeferredTask(deferred, (ComposeLambda2) argument, null, 19);
+                    CoroutineContext combinedContext = ContextUtils.newContext(RootScope.INSTANCE, handler, true);
+                    DefaultDispatcher dispatcher = Dispatchers.DEFAULT;
+                    // Adds the default dispatcher only when the context has no interceptor of its
+                    // own.
+                    CoroutineContext coroutineContext = combinedContext != dispatcher && combinedContext.get(key) == null
+                            ? combinedContext.plus(dispatcher)
+                            : combinedContext;
+                    AbstractCoroutine coroutine = new LaunchedCoroutine(coroutineContext, true);
+                    // UNDISPATCHED runs the task on this thread until its first suspension.
+                    coroutine.start(CoroutineStart.UNDISPATCHED, coroutine, task);
+                    // Blocks on the handler until the deferred completes and returns the first
+                    // successful result. An interruption retries while it is still incomplete.
+                    while (deferred.getState() instanceof Incomplete) {
+                        try {
+                            value = DateTimeUtilsKt.runBlocking(handler, new AwaitTask(deferred, null, 13));
+                        } catch (Exception e) {
+                            // An interrupted wait is retried while the job is still incomplete
+                            if (e instanceof InterruptedException) {
+                                continue;
+                            }
+                            throw e;
+                        }
+                        return value;
+                    }
+                    // Reached when the task finished during the undispatched start. A failure
+                    // rethrows its cause, and success returns the unboxed value.
+                    Object state = deferred.getState();
+                    if (!(state instanceof Incomplete)) {
+                        if (state instanceof CompletedExceptionally) {
+                            throw ((CompletedExceptionally) state).cause;
+                        }
+                        value = RuntimeUtils.unboxState(state);
+                    } else {
+                        Errors.illegalState("This job has not completed yet");
+                    }
+                    return value;
+                }
+                default: {
+                    // Stores the setting's name under SETTING_KEY.
+                    MutablePreferences session = (MutablePreferences) this.source;
+                    Helpers.throwOnFailure(result);
+                    PreferenceKey id2 = Commons.SETTING_KEY;
+                    String name = ((SettingValue) argument).name();
+                    session.set(id2, name);
+                    return Unit.INSTANCE;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Any throwable, checked or not, leaves unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

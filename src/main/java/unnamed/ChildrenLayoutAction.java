@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.List;
+
+public final class ChildrenLayoutAction implements Lambda1
+{
+    public final PlaceableItem[] $placeables;
+    public final List<MeasurableItem> $measurables;
+    public final MeasureContext $measureScope;
+    public final IntRefBox $horizontalPadding;
+    public final IntRefBox $verticalPadding;
+    public final SpacingValue $spaceSizeInPx;
+    
+    public ChildrenLayoutAction(final PlaceableItem[] $placeables, final List<MeasurableItem> $measurables, final MeasureContext $measureScope, final IntRefBox $horizontalPadding, final IntRefBox $verticalPadding, final SpacingValue $spaceSizeInPx) {
+        this.$placeables = $placeables;
+        this.$measurables = $measurables;
+        this.$measureScope = $measureScope;
+        this.$horizontalPadding = $horizontalPadding;
+        this.$verticalPadding = $verticalPadding;
+        this.$spaceSizeInPx = $spaceSizeInPx;
+    }
+    
+    @Override
+    public final Object invoke(final Object o) {
+        // Each placeable is paired with the measurable at the same index, so the list must be at
+        // least as long as the array.
+        final PlaceScope scope = (PlaceScope)o;
+        final PlaceableItem[] placeables = this.$placeables;
+        int i = 0;
+        for (final PlaceableItem placeable : placeables) {
+            // Throws on a null placeable before anything is placed.
+            placeable.getClass();
+            // Padding and spacing are read from their boxes at placement time, so writes made
+            // after construction are seen.
+            FlowPlacement.placeItem(scope, placeable, this.$measurables.get(i), this.$measureScope.getLayoutDirection(), this.$horizontalPadding.value, this.$verticalPadding.value, this.$spaceSizeInPx.value);
+            i++;
+        }
+        return UnitValue.INSTANCE;
+    }
+}

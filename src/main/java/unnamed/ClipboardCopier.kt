@@ -1,0 +1,93 @@
+package unnamed
+
+// Suspend lambda with two variants selected by kind: 0 stores the flag in the settings,
+// 1 copies the selected text to the clipboard and, when the flag is set, collapses the
+// selection to its end.
+class ClipboardCopier(
+    panel: Any?,
+    showToast: Boolean,
+    completion: CoroutineContinuation?,
+    kind: Int
+) : SuspendLambdaBase(2, completion), TwoArgFunction {
+    @JvmField var label: Int = 0
+    @JvmField val kind: Int = kind
+    @JvmField val panel: Any? = panel
+    @JvmField val showToast: Boolean = showToast
+
+    override fun invoke(value: Any?, completion: Any?): Any? {
+        val scope = value as TaskScope?
+        val continuation = completion as CoroutineContinuation?
+        return (create(continuation, scope) as ClipboardCopier).invokeSuspend(UnitValue.INSTANCE)
+    }
+
+    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation = when (kind) {
+        // Kind 0 expects a BackupViewModel as panel; kind 1 expects a SelectionManager.
+        0 -> ClipboardCopier(panel as BackupViewModel?, showToast, completion, 0)
+        else -> ClipboardCopier(panel as SelectionManager?, showToast, completion, 1)
+    }
+
+    override fun invokeSuspend(result: Any?): Any? {
+        val done = UnitValue.INSTANCE
+        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        when (kind) {
+            0 -> {
+                when (label) {
+                    0 -> {
+                        ResultUtils.throwOnFailure(result)
+                        val settings = (panel as BackupViewModel).settings
+                        label = 1
+                        // In kind 0, the flag is written to the settings as the enabled value.
+                        if (settings.setEnabled(showToast, this) === suspended) {
+                            return suspended
+                        }
+                    }
+                    1 -> ResultUtils.throwOnFailure(result)
+                    else -> {
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                }
+                return done
+            }
+            else -> {
+                val manager = panel as SelectionManager
+                var selected: AnnotatedText? = null
+                when (label) {
+                    0 -> {
+                        ResultUtils.throwOnFailure(result)
+                        // A collapsed selection copies nothing and leaves the value unchanged.
+                        if (!RangeUtils.isCollapsed(manager.currentValue().selection)) {
+                            // The text is captured before any collapse, because afterwards the
+                            // selection is empty.
+                            selected = ScopeTextUtils.selectedText(manager.currentValue())
+                            if (showToast) {
+                                val end = RangeUtils.end(manager.currentValue().selection)
+                                // Collapses to the end; for example, a selection from 3 to 7
+                                // becomes 7 to 7, with the text unchanged.
+                                val value = SelectionManager.buildValue(manager.currentValue().text, RangeFlowUtils.textRange(end, end))
+                                manager.valueListener.onChange(value)
+                                manager.setHandleState(HandleState.None)
+                            }
+                        }
+                        if (selected != null) {
+                            val clipboard = manager.clipboard
+                            // With no clipboard the selection may still have collapsed, but
+                            // nothing is copied.
+                            if (clipboard != null) {
+                                val entry = ClipUtils.toClipEntry(selected)
+                                label = 1
+                                (clipboard as AndroidClipboard).owner.getClipboardManager().setPrimaryClip(entry.clipData)
+                            }
+                        }
+                    }
+                    1 -> ResultUtils.throwOnFailure(result)
+                    else -> {
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                }
+                return done
+            }
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package unnamed
+
+// Suspend lambda over a scroll node's controller, by kind: 0 handles a packed velocity,
+// 1 runs a block with user-input priority, 2 and 3 release with true or false.
+class DelayWorker : SuspendLambdaBase, TwoArgFunction {
+    @JvmField var label: Int = 0
+    @JvmField val kind: Int
+    @JvmField val panel: ScrollNode?
+    @JvmField var self: Long = 0L
+
+    constructor(panel: ScrollNode?, completion: CoroutineContinuation?) : super(2, completion) {
+        kind = 0
+        this.panel = panel
+    }
+
+    constructor(panel: ScrollNode?, self: Long, completion: CoroutineContinuation?, kind: Int) : super(2, completion) {
+        this.kind = kind
+        this.panel = panel
+        this.self = self
+    }
+
+    override fun invoke(value: Any?, completion: Any?): Any? {
+        val done = UnitValue.INSTANCE
+        return when (kind) {
+            0 -> {
+                // Kind 0 unpacks the receiver here and builds the worker directly, matching what
+                // create does.
+                val packed = (value as PackedVector).packedValue
+                val continuation = completion as CoroutineContinuation?
+                val worker = DelayWorker(panel, continuation)
+                worker.self = packed
+                worker.invokeSuspend(done)
+            }
+            else -> {
+                val scope = value as TaskScope?
+                (create(completion as CoroutineContinuation?, scope) as DelayWorker).invokeSuspend(done)
+            }
+        }
+    }
+
+    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation = when (kind) {
+        0 -> {
+            val worker = DelayWorker(panel, completion)
+            worker.self = (value as PackedVector).packedValue
+            worker
+        }
+        1 -> DelayWorker(panel, self, completion, 1)
+        2 -> DelayWorker(panel, self, completion, 2)
+        else -> DelayWorker(panel, self, completion, 3)
+    }
+
+    override fun invokeSuspend(result: Any?): Any? {
+        val done: Any? = UnitValue.INSTANCE
+        val node = panel
+        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        when (kind) {
+            0 -> {
+                var value = result
+                when (label) {
+                    0 -> {
+                        ResultUtils.throwOnFailure(result)
+                        val velocity = self
+                        label = 1
+                        // The result is returned as is, so the suspend marker passes through
+                        // unchanged and a resume returns the delivered value. A null panel fails
+                        // here with a NullPointerException.
+                        value = ScrollActions.handleVelocity(node!!.controller, velocity, this)
+                    }
+                    1 -> ResultUtils.throwOnFailure(result)
+                    else -> {
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        value = null
+                    }
+                }
+                // After the illegal-state path this returns null.
+                return value
+            }
+            1 -> {
+                when (label) {
+                    0 -> {
+                        ResultUtils.throwOnFailure(result)
+                        val controller = node!!.controller
+                        val block = ScrollBlock(self, null)
+                        label = 1
+                        // The block runs with user-input priority, which takes precedence over
+                        // other work on the controller.
+                        if (controller.runWithPriority(InputPriority.UserInput, block, this) === suspended) {
+                            return suspended
+                        }
+                    }
+                    1 -> ResultUtils.throwOnFailure(result)
+                    else -> {
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                }
+                return done
+            }
+            2 -> {
+                when (label) {
+                    0 -> {
+                        ResultUtils.throwOnFailure(result)
+                        val controller = node!!.controller
+                        val velocity = self
+                        label = 1
+                        // Kinds 2 and 3 differ only in this flag: true here, false in kind 3.
+                        if (controller.onRelease(velocity, true, this) === suspended) {
+                            return suspended
+                        }
+                    }
+                    1 -> ResultUtils.throwOnFailure(result)
+                    else -> {
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                }
+                return done
+            }
+            else -> {
+                when (label) {
+                    0 -> {
+                        ResultUtils.throwOnFailure(result)
+                        val controller = node!!.controller
+                        val velocity = self
+                        label = 1
+                        if (controller.onRelease(velocity, false, this) === suspended) {
+                            return suspended
+                        }
+                    }
+                    1 -> ResultUtils.throwOnFailure(result)
+                    else -> {
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                }
+                return done
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed
+
+// Single-argument suspend lambda whose body always fails with a NullPointerException.
+class PendingJob(arity: Int, completion: CoroutineContinuation?) : SuspendLambdaBase(arity, completion), OneArgFunction {
+    @JvmField var label: Int = 0
+
+    /**
+     * Each call runs a fresh job; the exception from its first step escapes from invoke itself.
+     */
+    override fun invoke(value: Any?): Any? {
+        val completion = value as CoroutineContinuation?
+        val job = PendingJob(1, completion)
+        val done = UnitValue.INSTANCE
+        job.invokeSuspend(done)
+        return done
+    }
+
+    override fun invokeSuspend(result: Any?): Any? {
+        val label = this.label
+        if (label == 0) {
+            ResultUtils.throwOnFailure(result)
+            // Label is set before the throw, so a later resume with label 1 completes with Unit
+            // instead of failing again.
+            this.label = 1
+            throw NullPointerException()
+        }
+        if (label == 1) {
+            ResultUtils.throwOnFailure(result)
+            return UnitValue.INSTANCE
+        }
+        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+        return null
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Recompose callback. Kind 0 re-runs AnchoredContent.render and every other kind re-runs
+ * renderContent, each with the captured enable flag and slot.
+ */
+public final class RecomposeAction implements ComposeLambda2 {
+    public final int kind;
+    public final boolean $enableProperties;
+    public final ContentSlot $tooltipAnchor;
+    public final int changedFlags;
+
+    public RecomposeAction(final boolean b, final ContentSlot contentSlot, final int n, final int kind) {
+        this.kind = kind;
+        this.$enableProperties = b;
+        this.$tooltipAnchor = contentSlot;
+        this.changedFlags = n;
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o2) {
+        switch (this.kind) {
+            default: {
+                // Bit 0 is always ORed into the captured flags before ChangedFlags.update, in both
+                // branches.
+                CoroutineUtilsKt.renderContent((boolean)this.$enableProperties, (ContentSlot)this.$tooltipAnchor, (ComposerApi)o, ChangedFlags.update(this.changedFlags | 0x1));
+                return UnitValue.INSTANCE;
+            }
+            case 0: {
+                AnchoredContent.render((boolean)this.$enableProperties, (ContentSlot)this.$tooltipAnchor, (ComposerApi)o, ChangedFlags.update(this.changedFlags | 0x1));
+                return UnitValue.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds no members beyond BaseFunction.
+ */
+public interface TypedTransform extends BaseFunction
+{
+}
