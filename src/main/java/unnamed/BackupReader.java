@@ -18,13 +18,29 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.Job;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+
 /**
  * One class serves five suspend lambdas picked by label. Label 0 holds a BackupRestore in source
  * and a Uri in argument. Labels 1, 2 and 3 hold a JobSlot, VersionMarker or ComposeLambda2 in
  * argument, and any other label holds a SettingValue. For labels other than 0, source is the
  * receiver.
  */
-public final class BackupReader extends SuspendLambda implements ComposeLambda2 {
+public final class BackupReader extends SuspendLambdaBase implements ComposeLambda2 {
     public final int label;
     public Object source;
     public final Object argument;
@@ -182,14 +198,14 @@ public final class BackupReader extends SuspendLambda implements ComposeLambda2 
                             // Tries the current format first. On failure the text is decoded as a
                             // legacy note list. If that also fails, the exception leaves
                             // invokeSuspend.
-                            backupData = (BackupData) json.decode((Serializer) BackupData.Companion.serializer(),
+                            backupData = (BackupData) json.decode((KSerializer) BackupData.Companion.serializer(),
                                     jsonString);
                         } catch (Exception e3) {
                             Log.w("BackupAndRestore",
                                     "Failed to parse as new format, trying legacy: " + e3.getMessage());
                             DateTimeFormatter dateTimeFormatter = LegacyConverter.FORMATTER;
                             List<LegacyNote> list =
-                                    (List) json.decode(new ListSerializer(LegacyNote.Companion.serializer()), jsonString);
+                                    (List) json.decode(BuiltinSerializersKt.ListSerializer(LegacyNote.Companion.serializer()), jsonString);
 
                             ArrayList entriesList = new ArrayList();
                             ArrayList snapshotsList = new ArrayList();
@@ -360,8 +376,8 @@ public final class BackupReader extends SuspendLambda implements ComposeLambda2 
                 case 3: {
                     Helpers.throwOnFailure(result);
                     CoroutineContext scopeContext = ((CoroutineScope) this.source).getCoroutineContext();
-                    ContextKey key = ContextKey.INTERCEPTOR;
-                    ContextElement element = scopeContext.get(key);
+                    ContinuationInterceptor.Key key = ContinuationInterceptor.Key;
+                    ContinuationInterceptor element = scopeContext.get(key);
                     // Throws if the scope has no interceptor. The interceptor must be an
                     // EventLoop.
                     element.getClass();

@@ -1,6 +1,8 @@
 package unnamed
 
 import java.time.LocalDateTime
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.first
 
 class EventOccurrenceSync(
@@ -87,4 +89,15 @@ class EventOccurrenceSync(
 
         return ids.values.toList()
     }
+
+    // Compiled-form entry points (continuation last) for the hand-written state machines.
+    fun findById(id: Long, cont: Continuation<Any?>): Any? =
+        suspend { fetchEntries(id) }.startCoroutineUninterceptedOrReturn(cont)
+
+    // After a reminder's alarm fired: bring every recurring reminder up to date.
+    fun markFired(id: Long, cont: Continuation<Any?>): Any? =
+        suspend { refreshOccurrences(LocalDateTime.now()) }.startCoroutineUninterceptedOrReturn(cont)
+
+    fun restore(reminders: List<Occurrence>, extras: List<TimedEntry>, cont: Continuation<Any?>): Any? =
+        suspend { syncEntries(reminders, extras) }.startCoroutineUninterceptedOrReturn(cont)
 }

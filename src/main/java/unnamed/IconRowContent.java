@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class IconRowContent implements ComposeLambda2 {
     public final IntList items;
     public final ClockOptions options;

@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+
 public final class MultiActionFunction implements Lambda1 {
     public final int kind;
 
@@ -164,7 +167,7 @@ public final class MultiActionFunction implements Lambda1 {
                     // Column indexes are resolved by name before the loop, so a missing column
                     // fails before any row is read.
                     final SqlStatement statement = connection.prepare("SELECT * FROM reminder_actions");
-                    final ArrayList<ReminderActionEntity> list;
+                    final ArrayList<TimedEntry> list;
                     try {
                         final int reminderIdIndex = StatementUtils.getColumnIndexOrThrow(statement, "reminderId");
                         final int originalIndex = StatementUtils.getColumnIndexOrThrow(statement, "originalScheduledTime");
@@ -179,10 +182,10 @@ public final class MultiActionFunction implements Lambda1 {
                             if (originalScheduledTime == null) {
                                 throw new IllegalStateException("Expected NON-NULL 'java.time.LocalDateTime', but it was NULL.");
                             }
-                            final ReminderActionType type = ReminderConverters.toActionType(statement.getText(typeIndex));
+                            final EntryStatus type = ReminderConverters.toActionType(statement.getText(typeIndex));
                             // rescheduledTime may stay null.
                             final LocalDateTime rescheduledTime = Converters.toLocalDateTime(statement.isNull(rescheduledIndex) ? null : statement.getText(rescheduledIndex));
-                            list.add(new ReminderActionEntity(reminderId, originalScheduledTime, type, rescheduledTime));
+                            list.add(new TimedEntry(reminderId, originalScheduledTime, type, rescheduledTime));
                         }
                     } finally {
                         // The statement is closed even when a row fails.
@@ -204,7 +207,7 @@ public final class MultiActionFunction implements Lambda1 {
                 case 13: {
                     final SqlConnection connection = (SqlConnection) o;
                     final SqlStatement statement = connection.prepare("SELECT * FROM reminders");
-                    final ArrayList<ReminderEntity> list;
+                    final ArrayList<Occurrence> list;
                     try {
                         final int idIndex = StatementUtils.getColumnIndexOrThrow(statement, "id");
                         final int titleIndex = StatementUtils.getColumnIndexOrThrow(statement, "title");
@@ -233,11 +236,11 @@ public final class MultiActionFunction implements Lambda1 {
                                 // Recurrence is stored as JSON text and decoded with a nullable
                                 // serializer. Any exception from decode ends the read after the
                                 // statement is closed.
-                                recurrence = (Recurrence) codec.decode((ValueSerializer) SerializerUtils.nullable(Recurrence.Companion.serializer()), recurrenceJson);
+                                recurrence = (Recurrence) codec.decode((KSerializer) BuiltinSerializersKt.getNullable(Recurrence.Companion.serializer()), recurrenceJson);
                             } else {
                                 recurrence = null;
                             }
-                            list.add(new ReminderEntity(id, title, description, startDateTime, recurrence));
+                            list.add(new Occurrence(id, title, description, startDateTime, recurrence));
                         }
                     } finally {
                         statement.close();
@@ -258,30 +261,30 @@ public final class MultiActionFunction implements Lambda1 {
                     return null;
                 case 16:
                     // Presets ignore their argument and always build a new Recurrence.
-                    return new Recurrence(RecurrenceFrequency.MINUTE, 0, null, 14);
+                    return new Recurrence(Frequency.MINUTE, 0, null, 14);
                 case 17:
-                    return new Recurrence(RecurrenceFrequency.HOURLY, 0, null, 14);
+                    return new Recurrence(Frequency.HOURLY, 0, null, 14);
                 case 18:
-                    return new Recurrence(RecurrenceFrequency.DAILY, 0, null, 14);
+                    return new Recurrence(Frequency.DAILY, 0, null, 14);
                 case 19: {
                     // The weekly presets differ only in their day set. Kind 21 builds a one-day
                     // set from its argument.
                     final Set weekdays = Recurrence.weekdays;
-                    return new Recurrence(RecurrenceFrequency.WEEKLY, 0, weekdays, 10);
+                    return new Recurrence(Frequency.WEEKLY, 0, weekdays, 10);
                 }
                 case 20: {
                     final Set weekend = Recurrence.weekend;
-                    return new Recurrence(RecurrenceFrequency.WEEKLY, 0, weekend, 10);
+                    return new Recurrence(Frequency.WEEKLY, 0, weekend, 10);
                 }
                 case 21: {
                     final DayOfWeek day = (DayOfWeek) o;
                     final Set days = SetUtils.setOf(day);
-                    return new Recurrence(RecurrenceFrequency.WEEKLY, 0, days, 10);
+                    return new Recurrence(Frequency.WEEKLY, 0, days, 10);
                 }
                 case 22:
-                    return new Recurrence(RecurrenceFrequency.MONTHLY, 0, null, 14);
+                    return new Recurrence(Frequency.MONTHLY, 0, null, 14);
                 case 23:
-                    return new Recurrence(RecurrenceFrequency.YEARLY, 0, null, 14);
+                    return new Recurrence(Frequency.YEARLY, 0, null, 14);
                 case 24:
                     // Always throws and never returns a value.
                     throw new AbortSignal(0);

@@ -1,12 +1,14 @@
 package unnamed;
 
-public final class SuspendingContinuation extends SuspendContinuation
+import kotlin.coroutines.Continuation;
+
+public final class SuspendingContinuation extends BaseContinuation
 {
     public Object result;
     public int label;
     public final ChannelCore owner;
     
-    public SuspendingContinuation(final ChannelCore owner, final SuspendContinuation suspendContinuation) {
+    public SuspendingContinuation(final ChannelCore owner, final Continuation suspendContinuation) {
         super(suspendContinuation);
         this.owner = owner;
     }

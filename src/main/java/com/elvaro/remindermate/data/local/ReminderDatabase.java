@@ -9,7 +9,7 @@ import unnamed.EntryStore;
  */
 public abstract class ReminderDatabase extends BaseDatabase
 {
-    public abstract EntryStore getReminderDao();
+    public abstract EntrySource getReminderDao();
 
-    public abstract EntrySource getReminderActionDao();
+    public abstract EntryStore getReminderActionDao();
 }

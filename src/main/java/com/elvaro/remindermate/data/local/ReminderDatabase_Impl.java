@@ -57,12 +57,12 @@ public final class ReminderDatabase_Impl extends ReminderDatabase {
     }
 
     @Override
-    public final EntryStore getReminderDao() {
-        return (EntryStore) this.reminderDaoLazy.getValue();
+    public final EntrySource getReminderDao() {
+        return (EntrySource) this.reminderDaoLazy.getValue();
     }
 
     @Override
-    public final EntrySource getReminderActionDao() {
-        return (EntrySource) this.reminderActionDaoLazy.getValue();
+    public final EntryStore getReminderActionDao() {
+        return (EntryStore) this.reminderActionDaoLazy.getValue();
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Compose's geometry packing helper (area C) and, added by the backup helper, the
+// serialization descriptor helper (area J): one class whose callers use members of two areas.
+@file:JvmName("LayoutRules")
+package unnamed
+
+/** Packs two floats into one long: a's bits high, b's bits low. */
+fun packFloats(a: Float, b: Float): Long = (a.toRawBits().toLong() shl 32) or (b.toRawBits().toLong() and 0xFFFFFFFFL)

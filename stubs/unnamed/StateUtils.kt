@@ -1,0 +1,8 @@
+// Stand-in for kotlinx.coroutines' MutableStateFlow factory (area K; the X helper adds scopeOf).
+package unnamed
+
+object StateUtils {
+    @JvmStatic fun mutableState(value: Any?) = MutableStateHolder(value)
+    // The view model's scope (viewModelScope), cancelled when the view model is cleared.
+    @JvmStatic fun scopeOf(viewModel: BaseViewModel) = viewModel.scope
+}
