@@ -25,7 +25,7 @@ open class BaseComponentActivity : Activity() {
 
     fun creationExtras() = ActivityExtras(intent?.extras)
 
-    open fun getDefaultViewModelFactory(): ViewModelFactory = defaultFactoryLazy.value
+    open val defaultViewModelFactory: ViewModelFactory get() = defaultFactoryLazy.value
 
     // Listeners run here, after attach(), when the application and retained instances are set.
     override fun onCreate(savedInstanceState: Bundle?) {

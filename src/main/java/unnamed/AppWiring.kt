@@ -54,7 +54,7 @@ class ViewModelComponentBuilder(@JvmField val appComponent: AppComponent, @JvmFi
 // What `viewModels()` asks the activity for: kind 0 the factory, 1 the store, 2 the creation extras.
 class ViewModelArgsProducer(private val activity: BaseComponentActivity, private val kind: Int) : () -> Any {
     override fun invoke(): Any = when (kind) {
-        0 -> activity.getDefaultViewModelFactory()
+        0 -> activity.defaultViewModelFactory
         1 -> activity.viewModelStore()
         else -> activity.creationExtras()
     }

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -15,6 +16,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.util.zip.GZIPOutputStream
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -42,6 +44,11 @@ class BackupAlarmSettingsTest {
     @Suppress("UNCHECKED_CAST")
     private fun read(bytes: ByteArray) =
         runBlocking { (ReadBackupBlock(c.backup, uri(bytes), null) as suspend CoroutineScope.() -> Any?)(this) } as BackupData
+    // View-model jobs resume on the main looper, which the test idles until they end.
+    private fun Job.await() {
+        repeat(1000) { if (!isCompleted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } }
+        assertTrue(isCompleted)
+    }
     private fun reminders() = runBlocking { c.repository.source.flow().first() }
 
     @Test
@@ -71,13 +78,13 @@ class BackupAlarmSettingsTest {
     fun restoreClearsReplacesWithNewIdsAndSchedules() {
         runBlocking { c.repository.source.upsert(Occurrence(0, "old", null, t, null)) }
         val data = BackupData(listOf(Occurrence(7, "new", "d", t, null)), listOf(TimedEntry(7, t, EntryStatus.SNOOZED, at(10))))
-        runBlocking { vm.restore(uri(json(data)), true).join() }
+        vm.restore(uri(json(data)), true).await()
         val restored = reminders().single()
         assertEquals(listOf("new", true), listOf(restored.title, restored.id != 7L))
         assertEquals(restored.id, runBlocking { c.repository.store.flow().first() }.single().id)
         assertEquals(1, alarms.scheduledAlarms.size)
 
-        runBlocking { vm.restore(Uri.fromFile(File(app.filesDir, "missing")), true).join() }
+        vm.restore(Uri.fromFile(File(app.filesDir, "missing")), true).await()
         assertEquals(listOf(restored), reminders())
     }
 
@@ -85,7 +92,7 @@ class BackupAlarmSettingsTest {
     fun alarmReachesHandlerWhichShowsTheReminder() {
         runBlocking { c.repository.source.upsert(Occurrence(0, "Call", "Bob", t, null)) }
         c.scheduler.schedule(reminders().single(), null, null)
-        val alarm = alarms.nextScheduledAlarm
+        val alarm = alarms.nextScheduledAlarm!!
         assertEquals(t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.triggerAtMs)
         val intent = shadowOf(alarm.operation).savedIntent
         assertEquals(ReminderAlarmHandler::class.java.name, intent.component!!.className)
@@ -98,11 +105,12 @@ class BackupAlarmSettingsTest {
 
     @Test
     fun settingsPersistAndFeedTheEditor() {
-        runBlocking { vm.setEnabled(false).join() }
+        vm.setEnabled(false).await()
         assertNull(runBlocking { SettingsRepository(app).preferences.first() })
-        runBlocking { c.settings.setValue(SettingValue.EVENING); vm.setEnabled(true).join() }
+        runBlocking { c.settings.setValue(SettingValue.EVENING) }
+        vm.setEnabled(true).await()
         val fresh = SettingsRepository(app)
-        val editor = ReminderViewModel(c.repository, c.scheduler, fresh, SavedState(emptyMap()))
+        val editor = ReminderViewModel(c.repository, c.scheduler, fresh, SavedState(null))
         val state = runBlocking { withTimeout(5000) { editor.stateFlow.flow.first { (it as ReminderUiState).slots != null } } }
         assertEquals(SettingValue.EVENING.slots, (state as ReminderUiState).slots)
     }

@@ -33,7 +33,7 @@ class ComposeRuntimeTest {
 
     @Test fun tripleOperandOpMovesNodes() {
         val a = NodeApplier()
-        a.children += listOf("a", "b", "c", "d")
+        a.children.addAll(listOf("a", "b", "c", "d"))
         TripleOperandOp.DEFAULT.execute(OperationArgs(0, 3, 1), a, SlotEditor(a), RememberTracker(), OperationContext())
         assertEquals(listOf("b", "c", "a", "d"), a.children)
     }
@@ -55,7 +55,7 @@ class ComposeRuntimeTest {
 
     @Test fun recomposeActionRerendersWithFlagAndSlot() {
         val seen = mutableListOf<Any>()
-        val slot = ContentSlot { on, k, flags -> seen += listOf(on, k, flags) }
+        val slot = ContentSlot { on, k, flags -> seen.addAll(listOf(on, k, flags)) }
         val c = Composer()
         RecomposeAction(true, slot, 6, 0).invoke(c, 0)
         RecomposeAction(false, slot, 6, 1).invoke(c, 0)

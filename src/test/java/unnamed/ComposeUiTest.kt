@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.*
 import android.os.Looper
 import android.util.LayoutDirection
+import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.runBlocking
@@ -114,7 +115,7 @@ class ComposeUiTest {
         assertEquals(listOf("a" to 1, "b" to 2), EntryOwner(arrayOf("a", 1, "b", 2)).map { (it as MapEntry).let { e -> e.key to e.value } })
         val p = pack(3f, 4f)
         assertEquals(listOf(pack(3f, 9f), pack(0f, 4f), pack(6f, 8f), 0L, pack(1.5f, 2f)),
-            listOf(Offset.create\$default(p, 9f, 1), Offset.create\$default(p, 9f, 2), Offset.plus(p, p), Offset.minus(p, p), Offset.times(.5f, p)))
+            listOf(Offset.`create$default`(p, 9f, 1), Offset.`create$default`(p, 9f, 2), Offset.plus(p, p), Offset.minus(p, p), Offset.times(.5f, p)))
         assertEquals(5f, Offset.getDistance(p), 0f)
         assertFalse(Offset.isSame(0L, pack(-0f, 0f)))
         assertEquals("Offset.Unspecified", Offset.describe(pack(Float.NaN, Float.NaN)))

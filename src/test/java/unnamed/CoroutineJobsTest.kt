@@ -2,7 +2,6 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.FunctionBase
 import kotlinx.coroutines.*
 import kotlinx.coroutines.channels.Channel
@@ -44,7 +43,7 @@ class CoroutineJobsTest {
     @Test fun channelReceiveResumesFrame() = runBlocking {
         val core = ChannelCore(Channel())
         launch { core.channel.send(5) }
-        val result = suspendCoroutineUninterceptedOrReturn<Any?> { core.receiveResult(null, 0, 0L, it) }
+        val result = core.receiveResult(null, 0, 0L) // the frame resumes this call with the boxed value
         assertEquals(5, (result as ResultBox).holder)
     }
 

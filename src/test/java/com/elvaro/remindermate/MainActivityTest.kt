@@ -18,7 +18,7 @@ class MainActivityTest {
         val controller = launch(Intent().putExtra("TARGET_SCREEN", "x"))
         val activity = controller.get()
         val decor = activity.window.decorView as ViewGroup
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         val holder = activity.componentManager.savedStateHolder!!
         assertTrue(activity.created)
         assertNotNull(holder.extras)
@@ -54,7 +54,7 @@ class MainActivityTest {
         val controller = launch(Intent().putExtra("reminderId", 7L))
         val activity = controller.get()
         assertTrue(activity.`viewModel$delegate`.value is MainViewModel)
-        fun provider(a: MainActivity) = ProviderFactoryHelper(a.viewModelStore(), a.getDefaultViewModelFactory(), a.creationExtras())
+        fun provider(a: MainActivity) = ProviderFactoryHelper(a.viewModelStore(), a.defaultViewModelFactory, a.creationExtras())
         val reminder = provider(activity).get(KClasses.of(ReminderViewModel::class.java)) as ReminderViewModel
         val backup = provider(activity).get(KClasses.of(BackupViewModel::class.java)) as BackupViewModel
         val app = AppComponent.of(activity)
