@@ -34,9 +34,8 @@ abstract class NodeElementBase : ModifierNodeElement<NodeBase>()
 
 class LayoutCoordinator {
     @JvmField var layerBlock: Lambda1? = null
-    fun setLayerBlock(block: Lambda1?, forceUpdate: Boolean) {
-        if (forceUpdate || block !== layerBlock) layerBlock = block
-    }
+    /** Nothing is drawn, so there is no layer to refresh when forced: the block is just kept. */
+    fun setLayerBlock(block: Lambda1?, forceUpdate: Boolean) { layerBlock = block }
 }
 
 class NodeChains(@JvmField val coordinator: LayoutCoordinator?) {
@@ -60,7 +59,7 @@ class FocusRequesterNode : ModifierNode() {
 // Layout: placeables are laid out left to right (or right to left) along the scope's row.
 class MeasurableItem
 
-class PlaceableItem(@JvmField val width: Int, @JvmField val height: Int) { @JvmField var x = 0; @JvmField var y = 0 }
+class PlaceableItem(@JvmField val width: Int) { @JvmField var x = 0; @JvmField var y = 0 }
 
 class MeasureContext(val layoutDirection: Int)
 
@@ -114,7 +113,7 @@ class SelectionManager(@JvmField var value: Value, @JvmField val clipboard: Andr
     companion object { @JvmStatic fun buildValue(text: AnnotatedText, selection: Long) = Value(text, selection) }
 }
 
-class SelectionUiState(var isActive: Boolean) {
+class SelectionUiState(val isActive: Boolean) {
     var handleVisible = true
     var toolbarVisible = true
 }

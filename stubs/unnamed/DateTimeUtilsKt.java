@@ -1,4 +1,4 @@
-// Stand-in for kotlinx.coroutines' launch/runBlocking and kotlin's areEqual (area K; Compose-1 adds background).
+// Stand-in for kotlinx.coroutines' launch/runBlocking and kotlin's areEqual and Compose's background modifier (areas K and C).
 package unnamed;
 
 import kotlin.coroutines.CoroutineContext;

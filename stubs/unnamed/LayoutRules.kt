@@ -1,4 +1,4 @@
-// Stand-in for Compose's geometry packing helper (area C) and, added by the backup helper, the
+// Stand-in for Compose's geometry packing helper (area C) and the
 // serialization descriptor helper (area J): one class whose callers use members of two areas.
 @file:JvmName("LayoutRules")
 package unnamed

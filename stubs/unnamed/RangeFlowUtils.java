@@ -1,4 +1,4 @@
-// Stand-in for kotlinx.coroutines' Flow.first (area K; Compose-2 adds textRange): hands on to it.
+// Stand-in for kotlinx.coroutines' Flow.first (area K), hands on to it, and Compose's text range (area C).
 package unnamed;
 
 import kotlin.coroutines.Continuation;

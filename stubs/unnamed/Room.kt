@@ -1,12 +1,14 @@
 // Stand-in for Room's runtime (area R): database base class, open delegate, connection, statement and
-// invalidation tracker, handing on to android.database.sqlite.
+// invalidation tracker, over a bundled SQLite driver (sqlite-jdbc, which also runs on Linux Arm, where
+// Robolectric has no native SQLite).
 package unnamed
 
 import android.content.Context
-import android.database.Cursor
-import android.database.DatabaseUtils
-import android.database.sqlite.SQLiteCursor
-import android.database.sqlite.SQLiteDatabase
+import java.sql.Connection
+import java.sql.PreparedStatement
+import java.sql.ResultSet
+import java.sql.Types
+import java.util.Properties
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,7 +17,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 abstract class BaseDatabase {
-    private lateinit var sqlite: SQLiteDatabase
+    private lateinit var connection: Connection
     lateinit var tracker: TableTracker
         private set
 
@@ -28,28 +30,35 @@ abstract class BaseDatabase {
     // Opens (or creates) the file database `name` in the app's databases dir; a new file gets the delegate's schema.
     fun open(context: Context, name: String) {
         val delegate = createOpenDelegate()
-        sqlite = context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null)
-        if (sqlite.version == 0) inTransaction {
-            delegate.createAllTables(SqlConnection(sqlite))
-            sqlite.version = delegate.version
+        val file = context.getDatabasePath(name).also { it.parentFile?.mkdirs() }
+        connection = org.sqlite.JDBC().connect("jdbc:sqlite:" + file.path, Properties())
+        val sql = SqlConnection(connection)
+        if (sql.prepare("PRAGMA user_version").use { it.step(); it.getLong(0) } == 0L) inTransaction {
+            delegate.createAllTables(sql)
+            sql.prepare("PRAGMA user_version = " + delegate.version).use { it.step() }
         }
         tracker = createTableTracker()
     }
 
-    private fun <T> inTransaction(block: () -> T): T {
-        sqlite.beginTransaction()
+    // One connection: reads and transactions take turns on it.
+    private fun <T> inTransaction(block: () -> T): T = synchronized(this) {
+        connection.autoCommit = false
         try {
-            return block().also { sqlite.setTransactionSuccessful() }
+            block().also { connection.commit() }
+        } catch (t: Throwable) {
+            connection.rollback()
+            throw t
         } finally {
-            sqlite.endTransaction()
+            connection.autoCommit = true
         }
     }
 
-    suspend fun <T> read(block: (SqlConnection) -> T): T = withContext(Dispatchers.IO) { block(SqlConnection(sqlite)) }
+    suspend fun <T> read(block: (SqlConnection) -> T): T =
+        withContext(Dispatchers.IO) { synchronized(this@BaseDatabase) { block(SqlConnection(connection)) } }
 
     // Runs block in one transaction, then tells the tracker that `table` changed.
     suspend fun <T> write(table: String, block: (SqlConnection) -> T): T =
-        withContext(Dispatchers.IO) { inTransaction { block(SqlConnection(sqlite)) } }.also { tracker.changed(table) }
+        withContext(Dispatchers.IO) { inTransaction { block(SqlConnection(connection)) } }.also { tracker.changed(table) }
 }
 
 abstract class OpenDelegate(val version: Int) {
@@ -65,40 +74,31 @@ class TableTracker(private val db: BaseDatabase, shadowTables: Map<*, *>, viewTa
     fun <T> flow(table: String, read: (SqlConnection) -> T): Flow<T> = versions.getValue(table).map { db.read(read) }
 }
 
-class SqlConnection(private val db: SQLiteDatabase) {
-    fun prepare(sql: String) = SqlStatement(db, sql)
+class SqlConnection(private val connection: Connection) {
+    fun prepare(sql: String) = SqlStatement(connection.prepareStatement(sql))
 }
 
-// A query runs on the first step or column access; any other statement runs on step, with its bound arguments.
-class SqlStatement(private val db: SQLiteDatabase, private val sql: String) : AutoCloseable {
-    private val args = ArrayList<Any?>()
-    private var opened: Cursor? = null
-    private val cursor: Cursor
-        get() = opened ?: db.rawQueryWithFactory({ _, driver, table, query ->
-            args.forEachIndexed { i, a ->
-                when (a) { null -> query.bindNull(i + 1); is Long -> query.bindLong(i + 1, a); else -> query.bindString(i + 1, a as String) }
-            }
-            SQLiteCursor(driver, table, query)
-        }, sql, null, "").also { opened = it }
+// A query runs on its first step or column-name read; any other statement runs on step.
+class SqlStatement(private val statement: PreparedStatement) : AutoCloseable {
+    private var opened: ResultSet? = null
+    private val rows: ResultSet get() = opened ?: statement.executeQuery().also { opened = it }
 
-    private fun bind(index: Int, value: Any?) {
-        while (args.size < index) args.add(null)
-        args[index - 1] = value
-    }
-    fun bindLong(index: Int, value: Long) = bind(index, value)
-    fun bindText(index: Int, value: String) = bind(index, value)
-    fun bindNull(index: Int) = bind(index, null)
+    fun bindLong(index: Int, value: Long) = statement.setLong(index, value)
+    fun bindText(index: Int, value: String) = statement.setString(index, value)
+    fun bindNull(index: Int) = statement.setNull(index, Types.NULL)
 
     fun step(): Boolean {
-        if (DatabaseUtils.getSqlStatementType(sql) == DatabaseUtils.STATEMENT_SELECT) return cursor.moveToNext()
-        db.execSQL(sql, args.toTypedArray())
-        return false
+        if (opened == null) {
+            if (!statement.execute()) return false
+            opened = statement.resultSet
+        }
+        return rows.next()
     }
-    val columnNames: Array<String> get() = cursor.columnNames
-    fun getLong(index: Int) = cursor.getLong(index)
-    fun getText(index: Int): String = cursor.getString(index)
-    fun isNull(index: Int) = cursor.isNull(index)
-    override fun close() { opened?.close() }
+    val columnNames: Array<String> get() = rows.metaData.run { Array(columnCount) { getColumnName(it + 1) } }
+    fun getLong(index: Int) = rows.getLong(index + 1)
+    fun getText(index: Int): String = rows.getString(index + 1)
+    fun isNull(index: Int) = rows.getObject(index + 1) == null
+    override fun close() = statement.close()
 }
 
 object StatementUtils {

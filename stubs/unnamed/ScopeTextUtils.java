@@ -1,4 +1,4 @@
-// Stand-in for running a block in a scope's context (area K, hands on to withContext; Compose-2 adds selectedText).
+// Stand-in for running a block in a scope's context (area K, hands on to withContext) and Compose's selected text (area C).
 package unnamed;
 
 import kotlin.coroutines.Continuation;

@@ -1,4 +1,4 @@
-// Stand-in for kotlinx.coroutines' MutableStateFlow factory (area K; the X helper adds scopeOf).
+// Stand-in for kotlinx.coroutines' MutableStateFlow factory and a view model's scope (areas K and X).
 package unnamed
 
 object StateUtils {

@@ -1,10 +1,10 @@
 package unnamed
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.*
 import android.os.Looper
 import android.util.LayoutDirection
+import android.view.WindowManager
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineName
@@ -37,7 +37,7 @@ class ComposeUiTest {
 
     @Test fun childrenArePlacedWithPaddingAndSpacing() {
         for ((dir, xs) in listOf(LayoutDirection.LTR to listOf(2, 17), LayoutDirection.RTL to listOf(88, 63))) {
-            val items = arrayOf(PlaceableItem(10, 4), PlaceableItem(20, 4))
+            val items = arrayOf(PlaceableItem(10), PlaceableItem(20))
             val h = IntRefBox(); val v = IntRefBox(); h.value = 2; v.value = 3
             ChildrenLayoutAction(items, listOf(MeasurableItem(), MeasurableItem()), MeasureContext(dir), h, v, SpacingValue(5)).invoke(PlaceScope(100))
             assertEquals(xs.map { it to 3 }, items.map { it.x to it.y })
@@ -68,7 +68,7 @@ class ComposeUiTest {
         assertFalse(clip.hasPrimaryClip())
     }
 
-    @Test fun timedDispatchAnimatesAndSendsEvents() {
+    @Test fun timedDispatchAnimatesAndSends() {
         val animator = OffsetAnimator(0L); val target = pack(30f, -12f)
         run(TimedDispatch(animator, target, null, 1), null)
         assertEquals(target, animator.value)
@@ -78,7 +78,7 @@ class ComposeUiTest {
         run(TimedDispatch(20L, TimedEventSource(null), null), null)
     }
 
-    @Test fun uriLoaderRunsBlockInScopeAndEmits() {
+    @Test fun uriLoaderRunsBlockAndEmits() {
         val token = RequestToken(); val c = ExchangeController(); val got = mutableListOf<Any?>()
         val scope = ClosableScope(CoroutineName("s")) { got += coroutineContext[CoroutineName]!!.name + it }
         run(UriLoader(token, c, "p", true, null), scope)
@@ -95,7 +95,7 @@ class ComposeUiTest {
         assertEquals(listOf(false, false, true, true), listOf(on.handleVisible, on.toolbarVisible, off.handleVisible, off.toolbarVisible))
         assertEquals(listOf(true, false), listOf(false, true).map { MultiActionFunction(3).invoke(SelectableItem(it)) })
         val detached = AttachedView(app); val attached = AttachedView(app)
-        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(attached)
+        app.getSystemService(WindowManager::class.java)!!.addView(attached, WindowManager.LayoutParams())
         shadowOf(Looper.getMainLooper()).idle()
         listOf(detached, attached).forEach { MultiActionFunction(5).invoke(it) }
         assertEquals(false to true, detached.isLayoutRequested to attached.isLayoutRequested)
