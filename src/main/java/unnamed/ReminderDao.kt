@@ -73,20 +73,9 @@ class ReminderDao(private val db: BaseDatabase) : EntrySource {
 
     override suspend fun cancel(id: Long) = db.write(REMINDERS) { it.exec("DELETE FROM reminders WHERE id = ?", id); Unit }
 
-    // The same columns and checks as the full read (MultiActionFunction kind 13).
+    // Read through the full read (MultiActionFunction kind 13), so it has the same columns and checks.
     override suspend fun fetchEntries(id: Long) = db.read { c ->
-        c.prepare("SELECT * FROM reminders WHERE id = ?").use { s ->
-            s.bindLong(1, id)
-            val (id, title, description, start, rule) = listOf("id", "title", "description", "startDateTime", "recurrence")
-                .map { StatementUtils.getColumnIndexOrThrow(s, it) }
-            if (!s.step()) null else Occurrence(
-                s.getLong(id), s.getText(title),
-                if (s.isNull(description)) null else s.getText(description),
-                (if (s.isNull(start)) null else Converters.toLocalDateTime(s.getText(start)))
-                    ?: throw IllegalStateException("Expected NON-NULL 'java.time.LocalDateTime', but it was NULL."),
-                if (s.isNull(rule)) null else JsonCodec.DEFAULT.decode(Recurrence.serializer(), s.getText(rule)),
-            )
-        }
+        (MultiActionFunction(13).invoke(c) as List<Occurrence>).firstOrNull { it.id == id }
     }
 
     override suspend fun deleteAll() = db.write(REMINDERS) { MultiActionFunction(14).invoke(it); Unit }

@@ -73,26 +73,26 @@ class ReminderLoadBlock(
 }
 
 // Frames of ReminderViewModel's two state machines: a resume re-enters them with the top bit of label set.
-class LoadReminderContinuation(@JvmField val viewModel: ReminderViewModel, completion: CoroutineContinuation?) :
+abstract class ViewModelFrame(@JvmField val viewModel: ReminderViewModel, completion: CoroutineContinuation?) :
     BaseContinuation(completion) {
     @JvmField var label = 0
     @JvmField var result: Any? = null
 
+    abstract fun reenter(): Any?
+
     override fun invokeSuspend(result: Any?): Any? {
         this.result = result
         label = label or Int.MIN_VALUE
-        return ReminderViewModel.syncReminder(viewModel, 0L, this)
+        return reenter()
     }
 }
 
-class InitDefaultsContinuation(@JvmField val viewModel: ReminderViewModel, completion: CoroutineContinuation?) :
-    BaseContinuation(completion) {
-    @JvmField var label = 0
-    @JvmField var result: Any? = null
+class LoadReminderContinuation(viewModel: ReminderViewModel, completion: CoroutineContinuation?) :
+    ViewModelFrame(viewModel, completion) {
+    override fun reenter() = ReminderViewModel.syncReminder(viewModel, 0L, this)
+}
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
-        label = label or Int.MIN_VALUE
-        return ReminderViewModel.updateDueTime(viewModel, this)
-    }
+class InitDefaultsContinuation(viewModel: ReminderViewModel, completion: CoroutineContinuation?) :
+    ViewModelFrame(viewModel, completion) {
+    override fun reenter() = ReminderViewModel.updateDueTime(viewModel, this)
 }
