@@ -25,8 +25,8 @@ class BarStyle(@JvmField val lightScrim: Int, @JvmField val darkScrim: Int, @Jvm
 }
 
 object EdgeToEdgeDefaults {
-    @JvmField val lightScrim = Color.argb(0xe6, 0xff, 0xff, 0xff)
-    @JvmField val darkScrim = Color.argb(0x80, 0x1b, 0x1b, 0x1b)
+    @JvmField val lightScrim = Color.argb(0xcc, 0xff, 0xff, 0xff)
+    @JvmField val darkScrim = Color.argb(0x99, 0, 0, 0)
     @JvmField var styler: SystemBarStylerBase? = null
 }
 
