@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.flow.internal.CombineKt;
 
 public final class Commons {
-    // Preference key under which SettingsRepository stores the SettingValue's name (added by the backup helper).
+    // Preference key under which SettingsRepository stores the SettingValue's name.
     public static final PreferenceKey<String> SETTING_KEY = new PreferenceKey<>("setting");
 
     public static Object combineInternal(Continuation cont, FlowCollector collector, Function0 arrayFactory,

@@ -9,7 +9,6 @@ import android.util.LayoutDirection
 import android.view.View
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.math.abs
 import kotlin.math.sqrt
 import kotlinx.coroutines.channels.Channel
@@ -194,7 +193,7 @@ class OffsetAnimator(@JvmField var value: Long) {
     companion object {
         /** Compiled form; the block argument is always defaulted (mask) by the callers and unused. */
         @JvmStatic fun animateTo(a: OffsetAnimator?, target: PackedVector, spec: AnimationSpecs, block: Any?, cont: Continuation<Any?>, mask: Int): Any? =
-            suspend { a!!.animate(target.packedValue, spec) }.startCoroutineUninterceptedOrReturn(cont)
+            startIn(cont) { a!!.animate(target.packedValue, spec) }
     }
 }
 

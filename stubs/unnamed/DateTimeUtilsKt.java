@@ -27,7 +27,7 @@ public final class DateTimeUtilsKt {
         return a == null ? b == null : a.equals(b);
     }
 
-    // Compose-1 (area C): a background of this color in this shape, kept as a modifier element.
+    // Compose (area C): a background of this color in this shape, kept as a modifier element.
     public static Modifier background(Modifier modifier, long color, Shape shape) {
         return modifier.with("background", new kotlin.Pair<>(color, shape));
     }

@@ -6,7 +6,6 @@ import android.util.Log
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -32,10 +31,10 @@ class BackupViewModel(
     companion object {
         // Removes every reminder action and reminder.
         @JvmStatic
-        fun clearBeforeRestore(viewModel: BackupViewModel, cont: Continuation<Any?>): Any? = suspend {
+        fun clearBeforeRestore(viewModel: BackupViewModel, cont: Continuation<Any?>): Any? = startIn(cont) {
             viewModel.repository.store.deleteAll()
             viewModel.repository.source.deleteAll()
-        }.startCoroutineUninterceptedOrReturn(cont)
+        }
     }
 }
 

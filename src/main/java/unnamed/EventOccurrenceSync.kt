@@ -2,7 +2,6 @@ package unnamed
 
 import java.time.LocalDateTime
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.first
 
 class EventOccurrenceSync(
@@ -92,12 +91,12 @@ class EventOccurrenceSync(
 
     // Compiled-form entry points (continuation last) for the hand-written state machines.
     fun findById(id: Long, cont: Continuation<Any?>): Any? =
-        suspend { fetchEntries(id) }.startCoroutineUninterceptedOrReturn(cont)
+        startIn(cont) { fetchEntries(id) }
 
     // After a reminder's alarm fired: bring every recurring reminder up to date.
     fun markFired(id: Long, cont: Continuation<Any?>): Any? =
-        suspend { refreshOccurrences(LocalDateTime.now()) }.startCoroutineUninterceptedOrReturn(cont)
+        startIn(cont) { refreshOccurrences(LocalDateTime.now()) }
 
     fun restore(reminders: List<Occurrence>, extras: List<TimedEntry>, cont: Continuation<Any?>): Any? =
-        suspend { syncEntries(reminders, extras) }.startCoroutineUninterceptedOrReturn(cont)
+        startIn(cont) { syncEntries(reminders, extras) }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import java.io.File
 import java.time.LocalTime
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -25,7 +24,7 @@ class SettingsRepository(context: Context) {
     }
 
     fun setEnabled(enabled: Boolean, cont: Continuation<Any?>): Any? =
-        suspend { store.edit { it[ENABLED] = enabled } }.startCoroutineUninterceptedOrReturn(cont)
+        startIn(cont) { store.edit { it[ENABLED] = enabled } }
 
     @Suppress("UNCHECKED_CAST")
     suspend fun setValue(value: SettingValue) = store.edit(BackupReader(value, null, 4) as suspend (MutablePreferences) -> Unit)
