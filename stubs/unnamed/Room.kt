@@ -1,14 +1,13 @@
 // Stand-in for Room's runtime (area R): database base class, open delegate, connection, statement and
-// invalidation tracker, over a bundled SQLite driver (sqlite-jdbc, which also runs on Linux Arm, where
-// Robolectric has no native SQLite).
+// invalidation tracker, over Android's own SQLite (android.database.sqlite).
 package unnamed
 
 import android.content.Context
-import java.sql.Connection
-import java.sql.PreparedStatement
-import java.sql.ResultSet
-import java.sql.Types
-import java.util.Properties
+import android.database.Cursor
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteCursor
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteProgram
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,7 +16,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 abstract class BaseDatabase {
-    private lateinit var connection: Connection
+    private lateinit var database: SQLiteDatabase
     lateinit var tracker: TableTracker
         private set
 
@@ -30,35 +29,30 @@ abstract class BaseDatabase {
     // Opens (or creates) the file database `name` in the app's databases dir; a new file gets the delegate's schema.
     fun open(context: Context, name: String) {
         val delegate = createOpenDelegate()
-        val file = context.getDatabasePath(name).also { it.parentFile?.mkdirs() }
-        connection = org.sqlite.JDBC().connect("jdbc:sqlite:" + file.path, Properties())
-        val sql = SqlConnection(connection)
-        if (sql.prepare("PRAGMA user_version").use { it.step(); it.getLong(0) } == 0L) inTransaction {
-            delegate.createAllTables(sql)
-            sql.prepare("PRAGMA user_version = " + delegate.version).use { it.step() }
+        database = context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null)
+        if (database.version == 0) inTransaction {
+            delegate.createAllTables(SqlConnection(database))
+            database.version = delegate.version
         }
         tracker = createTableTracker()
     }
 
-    // One connection: reads and transactions take turns on it.
-    private fun <T> inTransaction(block: () -> T): T = synchronized(this) {
-        connection.autoCommit = false
+    private fun <T> inTransaction(block: () -> T): T {
+        database.beginTransaction()
         try {
-            block().also { connection.commit() }
-        } catch (t: Throwable) {
-            connection.rollback()
-            throw t
+            return block().also { database.setTransactionSuccessful() }
         } finally {
-            connection.autoCommit = true
+            database.endTransaction()
         }
     }
 
+    // Android's connection pool lets reads and transactions take turns.
     suspend fun <T> read(block: (SqlConnection) -> T): T =
-        withContext(Dispatchers.IO) { synchronized(this@BaseDatabase) { block(SqlConnection(connection)) } }
+        withContext(Dispatchers.IO) { block(SqlConnection(database)) }
 
     // Runs block in one transaction, then tells the tracker that `table` changed.
     suspend fun <T> write(table: String, block: (SqlConnection) -> T): T =
-        withContext(Dispatchers.IO) { inTransaction { block(SqlConnection(connection)) } }.also { tracker.changed(table) }
+        withContext(Dispatchers.IO) { inTransaction { block(SqlConnection(database)) } }.also { tracker.changed(table) }
 }
 
 abstract class OpenDelegate(val version: Int) {
@@ -74,31 +68,39 @@ class TableTracker(private val db: BaseDatabase, shadowTables: Map<*, *>, viewTa
     fun <T> flow(table: String, read: (SqlConnection) -> T): Flow<T> = versions.getValue(table).map { db.read(read) }
 }
 
-class SqlConnection(private val connection: Connection) {
-    fun prepare(sql: String) = SqlStatement(connection.prepareStatement(sql))
+class SqlConnection(private val database: SQLiteDatabase) {
+    fun prepare(sql: String) = SqlStatement(database, sql)
 }
 
-// A query runs on its first step or column-name read; any other statement runs on step.
-class SqlStatement(private val statement: PreparedStatement) : AutoCloseable {
-    private var opened: ResultSet? = null
-    private val rows: ResultSet get() = opened ?: statement.executeQuery().also { opened = it }
+// Arguments are kept until the statement runs. A query (SELECT or PRAGMA) runs on its first step or column-name
+// read and steps through its rows; any other statement runs on step.
+class SqlStatement(private val database: SQLiteDatabase, private val sql: String) : AutoCloseable {
+    private val args = HashMap<Int, Any?>()
+    private var opened: Cursor? = null
+    private val rows: Cursor
+        get() = opened ?: database.rawQueryWithFactory({ _, driver, table, query ->
+            SQLiteCursor(driver, table, bound(query))
+        }, sql, null, "").also { opened = it }
 
-    fun bindLong(index: Int, value: Long) = statement.setLong(index, value)
-    fun bindText(index: Int, value: String) = statement.setString(index, value)
-    fun bindNull(index: Int) = statement.setNull(index, Types.NULL)
+    fun bindLong(index: Int, value: Long) = args.set(index, value)
+    fun bindText(index: Int, value: String) = args.set(index, value)
+    fun bindNull(index: Int) = args.set(index, null)
+    private fun <P : SQLiteProgram> bound(program: P) =
+        program.also { args.forEach { (i, value) -> DatabaseUtils.bindObjectToProgram(program, i, value) } }
 
     fun step(): Boolean {
-        if (opened == null) {
-            if (!statement.execute()) return false
-            opened = statement.resultSet
+        val type = DatabaseUtils.getSqlStatementType(sql)
+        if (type != DatabaseUtils.STATEMENT_SELECT && type != DatabaseUtils.STATEMENT_PRAGMA) {
+            database.compileStatement(sql).use { bound(it).execute() }
+            return false
         }
-        return rows.next()
+        return rows.moveToNext()
     }
-    val columnNames: Array<String> get() = rows.metaData.run { Array(columnCount) { getColumnName(it + 1) } }
-    fun getLong(index: Int) = rows.getLong(index + 1)
-    fun getText(index: Int): String = rows.getString(index + 1)
-    fun isNull(index: Int) = rows.getObject(index + 1) == null
-    override fun close() = statement.close()
+    val columnNames: Array<String> get() = rows.columnNames
+    fun getLong(index: Int) = rows.getLong(index)
+    fun getText(index: Int): String = rows.getString(index)
+    fun isNull(index: Int) = rows.isNull(index)
+    override fun close() { opened?.close() }
 }
 
 object StatementUtils {
