@@ -119,8 +119,12 @@ class ComposeUiTest {
         assertEquals(5f, Offset.getDistance(p), 0f)
         assertFalse(Offset.isSame(0L, pack(-0f, 0f)))
         assertEquals("Offset.Unspecified", Offset.describe(pack(Float.NaN, Float.NaN)))
+        assertEquals("Offset(NaN, 1.0)", Offset.describe(pack(Float.NaN, 1f)))
         val (t, u) = List(2) { FontScaleTable(floatArrayOf(10f, 20f), floatArrayOf(20f, 30f)) }
         assertEquals(listOf(25f, 15f, u, u.hashCode()), listOf(t.convertSpToDp(15f), t.convertDpToSp(25f), t, t.hashCode()))
+        val negative = FontScaleTable(floatArrayOf(8f, 12f, 16f), floatArrayOf(12f, 18f, 20f))
+        assertEquals(listOf(-19f, -14f, -5f), listOf(negative.convertSpToDp(-14f), negative.convertDpToSp(-19f),
+            FontScaleTable(floatArrayOf(0f, 10f), floatArrayOf(0f, 20f)).convertDpToSp(-10f)))
         assertThrows(IllegalArgumentException::class.java) { FontScaleTable(floatArrayOf(1f), floatArrayOf()) }
         val nan = ReflectiveCurveToSegment(Float.NaN, 0f, 1f, 2f)
         assertEquals(nan, ReflectiveCurveToSegment(Float.NaN, 0f, 1f, 2f))
