@@ -76,6 +76,8 @@ class SqlConnection(private val database: SQLiteDatabase) {
 // read and steps through its rows; any other statement runs on step.
 class SqlStatement(private val database: SQLiteDatabase, private val sql: String) : AutoCloseable {
     private val args = HashMap<Int, Any?>()
+    private val returnsRows = DatabaseUtils.getSqlStatementType(sql)
+        .let { it == DatabaseUtils.STATEMENT_SELECT || it == DatabaseUtils.STATEMENT_PRAGMA }
     private var opened: Cursor? = null
     private val rows: Cursor
         get() = opened ?: database.rawQueryWithFactory({ _, driver, table, query ->
@@ -89,8 +91,7 @@ class SqlStatement(private val database: SQLiteDatabase, private val sql: String
         program.also { args.forEach { (i, value) -> DatabaseUtils.bindObjectToProgram(program, i, value) } }
 
     fun step(): Boolean {
-        val type = DatabaseUtils.getSqlStatementType(sql)
-        if (type != DatabaseUtils.STATEMENT_SELECT && type != DatabaseUtils.STATEMENT_PRAGMA) {
+        if (!returnsRows) {
             database.compileStatement(sql).use { bound(it).execute() }
             return false
         }
