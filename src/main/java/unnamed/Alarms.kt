@@ -19,13 +19,15 @@ import kotlinx.coroutines.Job
 const val REMINDER_ID = "reminderId"
 
 class ReminderScheduler(private val context: Context) {
-    // Sets an alarm at the reminder's time that reaches ReminderAlarmHandler with the reminder id.
+    // Sets an alarm at the reminder's first occurrence from its time (a weekly rule's start need not fall on one of
+    // its days) that reaches ReminderAlarmHandler with the reminder id.
     fun schedule(reminder: Reminder?, unused: Any?, cont: Continuation<Any?>?): Any? {
         if (reminder == null) return Unit
         val intent = Intent(context, ReminderAlarmHandler::class.java).putExtra(REMINDER_ID, reminder.id)
         val operation = PendingIntent.getBroadcast(context, reminder.id.toInt(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        val at = reminder.dateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val due = reminder.nextTime(emptyList(), reminder.dateTime.minusNanos(1))?.time ?: reminder.dateTime
+        val at = due.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val alarms = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         if (Build.VERSION.SDK_INT < 31 || alarms.canScheduleExactAlarms()) {
             alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation)

@@ -6,6 +6,7 @@ import android.util.Log
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -22,8 +23,9 @@ class BackupViewModel(
     @JvmField val scheduler: ReminderScheduler,
     @JvmField val settings: SettingsRepository,
 ) : BaseViewModel() {
-    fun restore(uri: Uri, clear: Boolean) =
-        Coroutines.launch(StateUtils.scopeOf(this), null, null, UriLoader(this, uri, clear, null), 3)
+    // A restore that fails (a missing file, or one that is not a backup) is logged, not thrown to the thread.
+    fun restore(uri: Uri, clear: Boolean) = Coroutines.launch(StateUtils.scopeOf(this),
+        CoroutineExceptionHandler { _, e -> Log.w("BackupAndRestore", "Restore failed", e) }, null, UriLoader(this, uri, clear, null), 2)
 
     fun setEnabled(enabled: Boolean) =
         Coroutines.launch(StateUtils.scopeOf(this), null, null, ClipboardCopier(this, enabled, null, 0), 3)

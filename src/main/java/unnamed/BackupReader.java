@@ -272,8 +272,9 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                                             // Weekdays come from every parseable date and
                                             // duplicates collapse. For example, Mon, Thu and Mon
                                             // give {MONDAY, THURSDAY}. The interval comes from the
-                                            // first entry.
-                                            Set daysSet = CollectionUtils.toSet(weekDates);
+                                            // first entry. With no parseable date the days stay
+                                            // null, the weekday of the start (now).
+                                            Set daysSet = weekDates.isEmpty() ? null : CollectionUtils.toSet(weekDates);
                                             Recurrence rule = new Recurrence(Frequency.WEEKLY,
                                                     ((LegacyDateTime) CollectionUtils.first(dateTimes)).interval, daysSet, 8);
                                             res = new ValuePair(rule, firstParsed);

@@ -61,9 +61,9 @@ class ClipboardCopier(
                             // selection is empty.
                             selected = ScopeTextUtils.selectedText(manager.currentValue())
                             if (showToast) {
-                                val end = RangeUtils.end(manager.currentValue().selection)
-                                // Collapses to the end; for example, a selection from 3 to 7
-                                // becomes 7 to 7, with the text unchanged.
+                                val end = maxOf(RangeUtils.start(manager.currentValue().selection), RangeUtils.end(manager.currentValue().selection))
+                                // Collapses to the later end; for example, a selection from 3 to 7,
+                                // or from 7 to 3, becomes 7 to 7, with the text unchanged.
                                 val value = SelectionManager.buildValue(manager.currentValue().text, RangeFlowUtils.textRange(end, end))
                                 manager.valueListener.onChange(value)
                                 manager.setHandleState(HandleState.None)

@@ -72,6 +72,9 @@ class BackupAlarmSettingsTest {
         assertEquals(listOf(TimedEntry(1, t, EntryStatus.COMPLETED, at(10)), TimedEntry(1, t, EntryStatus.DELETED, t),
             TimedEntry(1, t, EntryStatus.SNOOZED, at(11))), old.extras)
         assertThrows(SerializationException::class.java) { read("{oops".toByteArray()) }
+        // Weekly dates that don't parse: the start falls back to now, and so do its days.
+        assertEquals(Recurrence(Frequency.WEEKLY, 1, null),
+            read("""[{"title":"g","dateTimes":[{"repeat":"week"},{"dateTime":"bad","repeat":"week"}]}]""".toByteArray()).reminders.single().rule)
     }
 
     @Test
@@ -84,8 +87,16 @@ class BackupAlarmSettingsTest {
         assertEquals(restored.id, runBlocking { c.repository.store.flow().first() }.single().id)
         assertEquals(1, alarms.scheduledAlarms.size)
 
-        vm.restore(Uri.fromFile(File(app.filesDir, "missing")), true).await()
+        // A file that can't be read or isn't a backup changes nothing and doesn't reach the thread's handler.
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            vm.restore(Uri.fromFile(File(app.filesDir, "missing")), true).await()
+            vm.restore(uri("{oops".toByteArray()), true).await()
+        } finally { Thread.setDefaultUncaughtExceptionHandler(handler) }
         assertEquals(listOf(restored), reminders())
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test
@@ -101,6 +112,9 @@ class BackupAlarmSettingsTest {
         val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals(listOf("Call", "Bob"), shown.single().extras.run {
             listOf(getString(Notification.EXTRA_TITLE), getCharSequence(Notification.EXTRA_TEXT).toString()) })
+        // A weekend reminder starting on a Monday is first due on Saturday.
+        c.scheduler.schedule(Occurrence(2, "w", null, t, Recurrence(Frequency.WEEKLY, 1, Recurrence.weekend)), null, null)
+        assertTrue(alarms.scheduledAlarms.any { it.triggerAtMs == t.plusDays(5).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() })
     }
 
     @Test

@@ -66,6 +66,10 @@ class ComposeUiTest {
         clip.clearPrimaryClip()
         ClipboardCopier(m, true, null, 1).invoke(null, null)
         assertFalse(clip.hasPrimaryClip())
+        // A selection made backwards collapses to its later end too.
+        val back = SelectionManager(SelectionManager.buildValue(AnnotatedText(null, "hello world"), RangeFlowUtils.textRange(11, 6)), AndroidClipboard(view))
+        ClipboardCopier(back, true, null, 1).invoke(null, null)
+        assertEquals(RangeFlowUtils.textRange(11, 11), back.value.selection)
     }
 
     @Test fun timedDispatchAnimatesAndSends() {
