@@ -1,4 +1,4 @@
-// Stand-in for AndroidX activity, lifecycle, view-model and saved-state (area X): ComponentActivity with its
+// Stand-in for AndroidX activity, lifecycle, view-model and saved-state: ComponentActivity with its
 // view-model store (kept across configuration changes), creation extras, context listeners and view-tree lookups.
 package unnamed
 
@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import com.elvaro.remindermate.R
+import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -79,17 +80,17 @@ class ModelStore {
 class ProviderFactoryHelper(
     private val store: ModelStore, private val factory: ViewModelFactory, private val extras: DefaultExtras
 ) {
-    fun get(modelClass: KClassRef) = get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelClass.qualifiedName())
+    fun get(modelClass: KClass<*>) = get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelClass.qualifiedName)
 
-    fun get(modelClass: KClassRef, key: String): Any {
-        val cls = modelClass.kclass.java
+    fun get(modelClass: KClass<*>, key: String): Any {
+        val cls = modelClass.java
         store[key]?.let { if (cls.isInstance(it)) return it }
         return factory.create(cls, extras).also { store.put(key, it) }
     }
 }
 
 class LazyViewModel(
-    private val modelClass: KClassRef, private val storeProducer: () -> Any,
+    private val modelClass: KClass<*>, private val storeProducer: () -> Any,
     private val factoryProducer: () -> Any, private val extrasProducer: () -> Any
 ) : Lazy<Any> {
     private var cached: Any? = null

@@ -1,4 +1,4 @@
-// Stand-in for kotlinx.coroutines' channel receive in compiled form (area K): hands on to a real Channel.
+// Stand-in for kotlinx.coroutines' channel receive in compiled form: hands on to a real Channel.
 package unnamed;
 
 import kotlin.ResultKt;

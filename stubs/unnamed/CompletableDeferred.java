@@ -1,4 +1,4 @@
-// Stand-in for kotlinx's CompletableDeferred whose job state its caller reads (area K): wraps the real one.
+// Stand-in for kotlinx's CompletableDeferred whose job state its caller reads: wraps the real one.
 package unnamed;
 
 import kotlinx.coroutines.CompletableDeferredKt;

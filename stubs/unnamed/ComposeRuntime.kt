@@ -1,4 +1,4 @@
-// Stand-in for the Compose runtime (area C): a composer over a slot table of keyed groups and
+// Stand-in for the Compose runtime: a composer over a slot table of keyed groups and
 // remembered slots, an applier holding the emitted nodes, state objects compared by their policy,
 // savers, modifiers and the clock-face pieces the app composes. It composes for real, draws nothing.
 package unnamed
@@ -304,8 +304,8 @@ class ParcelableMutableState(value: Any?, policy: MutationPolicy) : PolicyState(
 object StateFactory { @JvmStatic fun newState(value: Any?): MutableValue = ParcelableMutableState(value, EqualityPolicies.structural) }
 
 // Savers: each entry's transform turns a value into its saved form or back.
-class SaverEntry(@JvmField val transform: Lambda1)
-private fun saver(f: (Any?) -> Any?) = SaverEntry(object : Lambda1 { override fun invoke(o: Any?) = f(o) })
+class SaverEntry(@JvmField val transform: (Any?) -> Any?)
+private fun saver(f: (Any?) -> Any?) = SaverEntry(f)
 object StateSavers { @JvmField val valueSaver = SaverEntry(MultiActionFunction(26)) }
 object TextSavers {
     @JvmField val styleSaver = saver { StyleSpec((it as Number).toLong()) }
@@ -317,5 +317,5 @@ class RestoredStateRegistry(@JvmField val restored: Map<*, *>)
 
 // Snapshots.
 class InvalidIdSet(@JvmField val ids: Set<Long> = emptySet())
-class ReadSnapshot(@JvmField val id: Long, @JvmField val invalid: InvalidIdSet, @JvmField val readObserver: Lambda1?)
+class ReadSnapshot(@JvmField val id: Long, @JvmField val invalid: InvalidIdSet, @JvmField val readObserver: ((Any?) -> Any?)?)
 object SnapshotIds { @JvmField val lock = Any(); @JvmField var nextId = 1L }

@@ -1,4 +1,4 @@
-// Stand-in for Compose UI, foundation and text (area C): modifier nodes, focus, layout placement,
+// Stand-in for Compose UI, foundation and text: modifier nodes, focus, layout placement,
 // selection and clipboard, scrolling and an offset animator. Nothing is drawn.
 package unnamed
 
@@ -32,9 +32,9 @@ abstract class ModifierNodeElement<N : ModifierNode> {
 abstract class NodeElementBase : ModifierNodeElement<NodeBase>()
 
 class LayoutCoordinator {
-    @JvmField var layerBlock: Lambda1? = null
+    @JvmField var layerBlock: ((Any?) -> Any?)? = null
     /** Nothing is drawn, so there is no layer to refresh when forced: the block is just kept. */
-    fun setLayerBlock(block: Lambda1?, forceUpdate: Boolean) { layerBlock = block }
+    fun setLayerBlock(block: ((Any?) -> Any?)?, forceUpdate: Boolean) { layerBlock = block }
 }
 
 class NodeChains(@JvmField val coordinator: LayoutCoordinator?) {
@@ -46,7 +46,7 @@ class NodeChains(@JvmField val coordinator: LayoutCoordinator?) {
     }
 }
 
-class ProducerNode(@JvmField var handler: Lambda1) : NodeBase()
+class ProducerNode(@JvmField var handler: (Any?) -> Any?) : NodeBase()
 
 class FocusRequester { @JvmField val nodes = mutableSetOf<FocusRequesterNode>() }
 
@@ -144,7 +144,7 @@ class ScrollActions {
     @JvmField var released: Boolean? = null
     fun scrollBy(delta: Long) { offset = Offset.plus(offset, delta) }
     /** Runs block (compiled form, receiving this controller) under the given priority. */
-    fun runWithPriority(p: InputPriority, block: TwoArgFunction, cont: Continuation<Any?>): Any? {
+    fun runWithPriority(p: InputPriority, block: (Any?, Any?) -> Any?, cont: Continuation<Any?>): Any? {
         priority = p
         return block.invoke(this, cont)
     }
@@ -154,19 +154,19 @@ class ScrollActions {
         return handleVelocity(this, if (fling) v else 0L, cont)
     }
     companion object {
-        @JvmStatic fun handleVelocity(c: ScrollActions, v: Long, cont: Continuation<Any?>): Any? { c.velocity = v; return UnitValue.INSTANCE }
+        @JvmStatic fun handleVelocity(c: ScrollActions, v: Long, cont: Continuation<Any?>): Any? { c.velocity = v; return Unit }
     }
 }
 
-class ScrollBlock(@JvmField val delta: Long, completion: Continuation<Any?>?) : SuspendLambdaBase(2, completion), TwoArgFunction {
+class ScrollBlock(@JvmField val delta: Long, completion: Continuation<Any?>?) : SuspendLambdaBase(2, completion), (Any?, Any?) -> Any? {
     @JvmField var scope: Any? = null
     override fun invoke(value: Any?, completion: Any?): Any? =
-        (create(completion as Continuation<Any?>?, value) as ScrollBlock).invokeSuspend(UnitValue.INSTANCE)
+        (create(completion as Continuation<Any?>?, value) as ScrollBlock).invokeSuspend(Unit)
     override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = ScrollBlock(delta, completion).also { it.scope = value }
     override fun invokeSuspend(result: Any?): Any? {
         ResultUtils.throwOnFailure(result)
         (scope as ScrollActions).scrollBy(delta)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 

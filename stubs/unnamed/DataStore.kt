@@ -1,4 +1,4 @@
-// Stand-in for AndroidX DataStore preferences (area D): typed keys, editable preferences and a store
+// Stand-in for AndroidX DataStore preferences: typed keys, editable preferences and a store
 // that keeps them in a file and publishes them as a flow.
 package unnamed
 

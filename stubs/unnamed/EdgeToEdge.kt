@@ -1,4 +1,4 @@
-// Stand-in for AndroidX activity's edge-to-edge (area X): bar styles, the per-SDK system bar stylers and the hidden
+// Stand-in for AndroidX activity's edge-to-edge: bar styles, the per-SDK system bar stylers and the hidden
 // view that restyles the bars on configuration changes.
 package unnamed
 

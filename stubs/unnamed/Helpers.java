@@ -1,11 +1,7 @@
-// Stand-in for kotlin's Result helper and compose-ui's float formatting (area K).
+// Stand-in for compose-ui's float formatting.
 package unnamed;
 
 public final class Helpers {
-    public static void throwOnFailure(Object result) {
-        kotlin.ResultKt.throwOnFailure(result);
-    }
-
     // One decimal, rounded half up: 1.25f gives "1.3". NaN, infinities and values of 2^23 or more, which hold
     // no decimals, print as they are.
     public static String formatFloat(float value) {

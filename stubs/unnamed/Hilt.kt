@@ -1,4 +1,4 @@
-// Stand-in for Hilt's Android library classes (area X): component managers that build and cache the activity
+// Stand-in for Hilt's Android library classes: component managers that build and cache the activity
 // component and the retained component (kept in the activity's view-model store), entry-point lookup and the
 // view-model factory that hands injected view models to the app's generated builder.
 package unnamed
@@ -28,7 +28,7 @@ class RetainedComponentFactory(@Suppress("UNUSED_PARAMETER") kind: Int, private 
 
 class RetainedComponentManager(@JvmField val owner: BaseComponentActivity, @JvmField val activity: MainActivity) {
     fun generatedComponent() = ProviderFactoryHelper(owner.viewModelStore(), RetainedComponentFactory(0, activity),
-        ModelOwners.defaultExtras(owner)).get(KClasses.of(RetainedComponentViewModel::class.java)) as RetainedComponentViewModel
+        ModelOwners.defaultExtras(owner)).get(RetainedComponentViewModel::class) as RetainedComponentViewModel
 }
 
 class ActivityComponentHolder(@JvmField val activity: MainActivity) : ComponentProvider {

@@ -1,5 +1,5 @@
-// Stand-in for Compose's geometry packing helper (area C) and the
-// serialization descriptor helper (area J): one class whose callers use members of two areas.
+// Stand-in for Compose's geometry packing helper and the
+// serialization descriptor helper: one class whose callers use members of both.
 @file:JvmName("LayoutRules")
 package unnamed
 

@@ -1,4 +1,4 @@
-// Stand-in for kotlin's Result helpers and compiled-coroutine resume loop (area K): hands on to kotlin.ResultKt.
+// Stand-in for kotlin's Result helpers and compiled-coroutine resume loop: hands on to kotlin.ResultKt.
 package unnamed;
 
 import kotlin.ResultKt;

@@ -1,4 +1,4 @@
-// Stand-in for Room's runtime (area R): database base class, open delegate, connection, statement and
+// Stand-in for Room's runtime: database base class, open delegate, connection, statement and
 // invalidation tracker, over Android's own SQLite (android.database.sqlite).
 package unnamed
 

@@ -1,4 +1,4 @@
-// Stand-in names for kotlinx.serialization (area J): thin wrappers that hand on to the real library.
+// Stand-in names for kotlinx.serialization: thin wrappers that hand on to the real library.
 package unnamed
 
 import kotlinx.serialization.DeserializationStrategy

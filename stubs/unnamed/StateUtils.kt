@@ -1,8 +1,7 @@
-// Stand-in for kotlinx.coroutines' MutableStateFlow factory and a view model's scope (areas K and X).
+// Stand-in for a view model's scope (AndroidX lifecycle).
 package unnamed
 
 object StateUtils {
-    @JvmStatic fun mutableState(value: Any?) = MutableStateHolder(value)
     // The view model's scope (viewModelScope), cancelled when the view model is cleared.
     @JvmStatic fun scopeOf(viewModel: BaseViewModel) = viewModel.scope
 }

@@ -18,18 +18,31 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Incomplete;
 import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobSupportKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
@@ -137,7 +150,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
             Object argument = this.argument;
             switch (label) {
                 case 0: {
-                    Helpers.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     BackupRestore photosBackupManager = (BackupRestore) this.source;
                     // openInputStream may return null. Then bytes stay null and the method returns
                     // null.
@@ -157,7 +170,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                             bytes = outputStream.toByteArray();
                         } catch (Throwable t) {
                             // Closes the stream with t attached, then rethrows t.
-                            RuntimeUtils.closeFinally(inputStream, t);
+                            CloseableKt.closeFinally(inputStream, t);
                             throw t;
                         }
                         inputStream.close();
@@ -185,7 +198,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                                 }
                                 jsonString = stringWriter.toString();
                             } catch (Throwable t) {
-                                RuntimeUtils.closeFinally(reader, t);
+                                CloseableKt.closeFinally(reader, t);
                                 throw t;
                             }
                             reader.close();
@@ -224,7 +237,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                                 // With dateTimes, the first one sets the date. A single entry
                                 // takes its recurrence directly.
                                 if (!dateTimes.isEmpty()) {
-                                    LegacyDateTime firstDt = (LegacyDateTime) CollectionUtils.first(dateTimes);
+                                    LegacyDateTime firstDt = (LegacyDateTime) CollectionsKt.first(dateTimes);
                                     localDateTime = LegacyConverter.parseDateTime(firstDt.dateTime);
                                     if (localDateTime == null) {
                                         localDateTime = LocalDateTime.now();
@@ -237,7 +250,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                                         for (Object o : dateTimes) {
                                             // The weekly test is case-insensitive. A single
                                             // non-"week" repeat makes the set non-weekly.
-                                            if (!StringCompare.textEquals(((LegacyDateTime) o).repeat, "week", true)) {
+                                            if (!StringsKt.equals(((LegacyDateTime) o).repeat, "week", true)) {
                                                 allWeekly = false;
                                                 break;
                                             }
@@ -253,12 +266,12 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
 
                                         // The first parseable date of all entries replaces the
                                         // date chosen above. If none parse, now is used.
-                                        LocalDateTime firstParsed = (LocalDateTime) CollectionUtils.elementOrNull(mappedDates);
+                                        LocalDateTime firstParsed = (LocalDateTime) CollectionsKt.firstOrNull(mappedDates);
                                         if (firstParsed == null) {
                                             firstParsed = LocalDateTime.now();
                                         }
 
-                                        ValuePair res;
+                                        Pair res;
                                         if (allWeekly) {
                                             ArrayList weekDates = new ArrayList();
                                             for (Object o : dateTimes) {
@@ -274,24 +287,24 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                                             // give {MONDAY, THURSDAY}. The interval comes from the
                                             // first entry. With no parseable date the days stay
                                             // null, the weekday of the start (now).
-                                            Set daysSet = weekDates.isEmpty() ? null : CollectionUtils.toSet(weekDates);
+                                            Set daysSet = weekDates.isEmpty() ? null : CollectionsKt.toSet(weekDates);
                                             Recurrence rule = new Recurrence(Frequency.WEEKLY,
-                                                    ((LegacyDateTime) CollectionUtils.first(dateTimes)).interval, daysSet, 8);
-                                            res = new ValuePair(rule, firstParsed);
+                                                    ((LegacyDateTime) CollectionsKt.first(dateTimes)).interval, daysSet, 8);
+                                            res = new Pair(rule, firstParsed);
                                         } else {
-                                            res = new ValuePair(LegacyConverter.toRecurrence(
-                                                    (LegacyDateTime) CollectionUtils.first(dateTimes)), firstParsed);
+                                            res = new Pair(LegacyConverter.toRecurrence(
+                                                    (LegacyDateTime) CollectionsKt.first(dateTimes)), firstParsed);
                                         }
 
-                                        recurrence = (Recurrence) res.first;
-                                        localDateTime = (LocalDateTime) res.second;
+                                        recurrence = (Recurrence) res.getFirst();
+                                        localDateTime = (LocalDateTime) res.getSecond();
                                     }
                                 } else {
                                     // Without dateTimes, the first reminder's firstTime sets the
                                     // date, falling back to now. There is no recurrence.
                                     if (reminders != null && !reminders.isEmpty()) {
                                         localDateTime = LegacyConverter.parseDateTime(
-                                                ((LegacyReminder) CollectionUtils.first(reminders)).firstTime);
+                                                ((LegacyReminder) CollectionsKt.first(reminders)).firstTime);
                                         if (localDateTime == null) {
                                             localDateTime = LocalDateTime.now();
                                         }
@@ -302,7 +315,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                                 String title = legacy.title;
                                 String desc = legacy.description;
                                 // A blank description is stored as null.
-                                String details = StringChecks.isBlank(desc) ? null : desc;
+                                String details = desc == null || StringsKt.isBlank(desc) ? null : desc;
 
                                 entriesList.add(new Occurrence(l, title, details, localDateTime, recurrence));
 
@@ -318,9 +331,9 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                                         // when the times differ. Equal times are logged and
                                         // dropped.
                                         if (remainderTime != null && actionTime != null) {
-                                            if (StringCompare.textEquals(action, "completed", true)) {
+                                            if (StringsKt.equals(action, "completed", true)) {
                                                 snapshotsList.add(new TimedEntry(l, remainderTime, EntryStatus.COMPLETED, actionTime));
-                                            } else if (StringCompare.textEquals(action, "deleted", true)) {
+                                            } else if (StringsKt.equals(action, "deleted", true)) {
                                                 snapshotsList.add(new TimedEntry(l, remainderTime, EntryStatus.DELETED, actionTime));
                                             } else if (!remainderTime.isEqual(actionTime)) {
                                                 snapshotsList.add(new TimedEntry(l, remainderTime, EntryStatus.SNOOZED, actionTime));
@@ -342,15 +355,15 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                     return backupData;
                 }
                 case 1: {
-                    Helpers.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     CoroutineScope receiver = (CoroutineScope) this.source;
                     JobSlot stateFlowWrapper = (JobSlot) argument;
 
                     // The previous job is taken out of the slot and handed to the new job's block.
                     Job previousJob = (Job) stateFlowWrapper.current.getAndSet(null);
                     AtomicReference slot = stateFlowWrapper.current;
-                    LaunchedCoroutine job = DateTimeUtilsKt.launch(receiver, null, null,
-                            new SuspendBlock(previousJob, stateFlowWrapper, null, 18), 3);
+                    Job job = BuildersKt.launch(receiver, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new SuspendBlock(previousJob, stateFlowWrapper, null, 18));
 
                     // Returns true once this job is installed, and false if another job already
                     // holds the slot. A null read retries.
@@ -366,7 +379,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                     return flag;
                 }
                 case 2: {
-                    Helpers.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     VersionMarker systemLock = (VersionMarker) this.source;
                     // True only when both are NumberedVersion and the source number is not above
                     // the argument's. The argument is cast only when source passes the check.
@@ -375,7 +388,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                     return flag;
                 }
                 case 3: {
-                    Helpers.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     CoroutineContext scopeContext = ((CoroutineScope) this.source).getCoroutineContext();
                     ContinuationInterceptor.Key key = ContinuationInterceptor.Key;
                     ContinuationInterceptor element = scopeContext.get(key);
@@ -383,10 +396,10 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                     // EventLoop.
                     element.getClass();
                     EventLoop handler = (EventLoop) element;
-                    CompletableDeferred deferred = Deferreds.create();
+                    CompletableDeferred deferred = new CompletableDeferred();
                     DeferredTask task = new DeferredTask(deferred, (ComposeLambda2) argument, null, 19);
-                    CoroutineContext combinedContext = ContextUtils.newContext(RootScope.INSTANCE, handler, true);
-                    DefaultDispatcher dispatcher = Dispatchers.DEFAULT;
+                    CoroutineContext combinedContext = CoroutineContextKt.newCoroutineContext(GlobalScope.INSTANCE, handler);
+                    CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                     // Adds the default dispatcher only when the context has no interceptor of its
                     // own.
                     CoroutineContext coroutineContext = combinedContext != dispatcher && combinedContext.get(key) == null
@@ -399,7 +412,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                     // successful result. An interruption retries while it is still incomplete.
                     while (deferred.getState() instanceof Incomplete) {
                         try {
-                            value = DateTimeUtilsKt.runBlocking(handler, new AwaitTask(deferred, null, 13));
+                            value = BuildersKt.runBlocking(handler, new AwaitTask(deferred, null, 13));
                         } catch (Exception e) {
                             // An interrupted wait is retried while the job is still incomplete
                             if (e instanceof InterruptedException) {
@@ -416,16 +429,16 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                         if (state instanceof CompletedExceptionally) {
                             throw ((CompletedExceptionally) state).cause;
                         }
-                        value = RuntimeUtils.unboxState(state);
+                        value = JobSupportKt.unboxState(state);
                     } else {
-                        Errors.illegalState("This job has not completed yet");
+                        Intrinsics.throwIllegalState("This job has not completed yet");
                     }
                     return value;
                 }
                 default: {
                     // Stores the setting's name under SETTING_KEY.
                     MutablePreferences session = (MutablePreferences) this.source;
-                    Helpers.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     PreferenceKey id2 = Commons.SETTING_KEY;
                     String name = ((SettingValue) argument).name();
                     session.set(id2, name);

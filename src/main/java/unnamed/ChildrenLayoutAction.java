@@ -2,16 +2,20 @@ package unnamed;
 
 import java.util.List;
 
-public final class ChildrenLayoutAction implements Lambda1
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
+public final class ChildrenLayoutAction implements Function1
 {
     public final PlaceableItem[] $placeables;
     public final List<MeasurableItem> $measurables;
     public final MeasureContext $measureScope;
-    public final IntRefBox $horizontalPadding;
-    public final IntRefBox $verticalPadding;
+    public final Ref.IntRef $horizontalPadding;
+    public final Ref.IntRef $verticalPadding;
     public final SpacingValue $spaceSizeInPx;
     
-    public ChildrenLayoutAction(final PlaceableItem[] $placeables, final List<MeasurableItem> $measurables, final MeasureContext $measureScope, final IntRefBox $horizontalPadding, final IntRefBox $verticalPadding, final SpacingValue $spaceSizeInPx) {
+    public ChildrenLayoutAction(final PlaceableItem[] $placeables, final List<MeasurableItem> $measurables, final MeasureContext $measureScope, final Ref.IntRef $horizontalPadding, final Ref.IntRef $verticalPadding, final SpacingValue $spaceSizeInPx) {
         this.$placeables = $placeables;
         this.$measurables = $measurables;
         this.$measureScope = $measureScope;
@@ -32,9 +36,9 @@ public final class ChildrenLayoutAction implements Lambda1
             placeable.getClass();
             // Padding and spacing are read from their boxes at placement time, so writes made
             // after construction are seen.
-            FlowPlacement.placeItem(scope, placeable, this.$measurables.get(i), this.$measureScope.getLayoutDirection(), this.$horizontalPadding.value, this.$verticalPadding.value, this.$spaceSizeInPx.value);
+            FlowPlacement.placeItem(scope, placeable, this.$measurables.get(i), this.$measureScope.getLayoutDirection(), this.$horizontalPadding.element, this.$verticalPadding.element, this.$spaceSizeInPx.value);
             i++;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,34 +1,39 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+import kotlinx.coroutines.CoroutineScope
+
 // Suspend lambda with two variants selected by kind: 0 stores the flag in the settings,
 // 1 copies the selected text to the clipboard and, when the flag is set, collapses the
 // selection to its end.
 class ClipboardCopier(
     panel: Any?,
     showToast: Boolean,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
     kind: Int
-) : SuspendLambdaBase(2, completion), TwoArgFunction {
+) : SuspendLambdaBase(2, completion), (Any?, Any?) -> Any? {
     @JvmField var label: Int = 0
     @JvmField val kind: Int = kind
     @JvmField val panel: Any? = panel
     @JvmField val showToast: Boolean = showToast
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        val scope = value as TaskScope?
-        val continuation = completion as CoroutineContinuation?
-        return (create(continuation, scope) as ClipboardCopier).invokeSuspend(UnitValue.INSTANCE)
+        val scope = value as CoroutineScope?
+        val continuation = completion as Continuation<Any?>?
+        return (create(continuation, scope) as ClipboardCopier).invokeSuspend(Unit)
     }
 
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation = when (kind) {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = when (kind) {
         // Kind 0 expects a BackupViewModel as panel; kind 1 expects a SelectionManager.
         0 -> ClipboardCopier(panel as BackupViewModel?, showToast, completion, 0)
         else -> ClipboardCopier(panel as SelectionManager?, showToast, completion, 1)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val done = UnitValue.INSTANCE
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val done = Unit
+        val suspended = COROUTINE_SUSPENDED
         when (kind) {
             0 -> {
                 when (label) {
@@ -43,8 +48,7 @@ class ClipboardCopier(
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 }
                 return done
@@ -82,8 +86,7 @@ class ClipboardCopier(
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 }
                 return done

@@ -8,6 +8,7 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.FunctionBase;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.internal.CombineKt;
 
 /**
  * Mode 0 combines upstream with extra as a second Flow through a Function3 transform. Any other
@@ -39,8 +40,8 @@ public final class CombinedFlow implements Flow {
         switch (mode) {
             case 0: {
                 Flow[] flows = new Flow[]{flow, (Flow) extra};
-                Object o = Commons.combineInternal(continuation, collector, SingletonLambdas.ARRAY_FACTORY,
-                        new CombineTransform((Function3) transform, null, 3), flows);
+                Object o = CombineKt.combineInternal(collector, flows, SingletonLambdas.ARRAY_FACTORY,
+                        new CombineTransform((Function3) transform, null, 3), continuation);
                 // COROUTINE_SUSPENDED is passed back unchanged so the caller suspends. Any other
                 // result becomes Unit.
                 return o == suspended ? o : unit;

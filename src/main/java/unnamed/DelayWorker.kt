@@ -1,44 +1,49 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+import kotlinx.coroutines.CoroutineScope
+
 // Suspend lambda over a scroll node's controller, by kind: 0 handles a packed velocity,
 // 1 runs a block with user-input priority, 2 and 3 release with true or false.
-class DelayWorker : SuspendLambdaBase, TwoArgFunction {
+class DelayWorker : SuspendLambdaBase, (Any?, Any?) -> Any? {
     @JvmField var label: Int = 0
     @JvmField val kind: Int
     @JvmField val panel: ScrollNode?
     @JvmField var self: Long = 0L
 
-    constructor(panel: ScrollNode?, completion: CoroutineContinuation?) : super(2, completion) {
+    constructor(panel: ScrollNode?, completion: Continuation<Any?>?) : super(2, completion) {
         kind = 0
         this.panel = panel
     }
 
-    constructor(panel: ScrollNode?, self: Long, completion: CoroutineContinuation?, kind: Int) : super(2, completion) {
+    constructor(panel: ScrollNode?, self: Long, completion: Continuation<Any?>?, kind: Int) : super(2, completion) {
         this.kind = kind
         this.panel = panel
         this.self = self
     }
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        val done = UnitValue.INSTANCE
+        val done = Unit
         return when (kind) {
             0 -> {
                 // Kind 0 unpacks the receiver here and builds the worker directly, matching what
                 // create does.
                 val packed = (value as PackedVector).packedValue
-                val continuation = completion as CoroutineContinuation?
+                val continuation = completion as Continuation<Any?>?
                 val worker = DelayWorker(panel, continuation)
                 worker.self = packed
                 worker.invokeSuspend(done)
             }
             else -> {
-                val scope = value as TaskScope?
-                (create(completion as CoroutineContinuation?, scope) as DelayWorker).invokeSuspend(done)
+                val scope = value as CoroutineScope?
+                (create(completion as Continuation<Any?>?, scope) as DelayWorker).invokeSuspend(done)
             }
         }
     }
 
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation = when (kind) {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = when (kind) {
         0 -> {
             val worker = DelayWorker(panel, completion)
             worker.self = (value as PackedVector).packedValue
@@ -50,9 +55,9 @@ class DelayWorker : SuspendLambdaBase, TwoArgFunction {
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val done: Any? = UnitValue.INSTANCE
+        val done: Any? = Unit
         val node = panel
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (kind) {
             0 -> {
                 var value = result
@@ -68,11 +73,9 @@ class DelayWorker : SuspendLambdaBase, TwoArgFunction {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                        value = null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 }
-                // After the illegal-state path this returns null.
                 return value
             }
             1 -> {
@@ -90,8 +93,7 @@ class DelayWorker : SuspendLambdaBase, TwoArgFunction {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 }
                 return done
@@ -110,8 +112,7 @@ class DelayWorker : SuspendLambdaBase, TwoArgFunction {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 }
                 return done
@@ -129,8 +130,7 @@ class DelayWorker : SuspendLambdaBase, TwoArgFunction {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 }
                 return done

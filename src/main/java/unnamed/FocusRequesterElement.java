@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hash go by focusRequester alone.
  */
@@ -37,7 +39,7 @@ final class FocusRequesterElement extends ModifierNodeElement {
             return false;
         }
         FocusRequesterElement element = (FocusRequesterElement) other;
-        if (!DateTimeUtilsKt.areEqual(focusRequester, element.focusRequester)) {
+        if (!Intrinsics.areEqual(focusRequester, element.focusRequester)) {
             return false;
         }
         return true;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Converts between sp and dp through two parallel arrays, where index i of one pairs with index i
  * of the other.
@@ -15,7 +17,7 @@ public final class FontScaleTable implements FontScaleMapping
         // Both arrays must be non-empty and the same length. They are stored as given, without a
         // copy.
         if (fromSpValues.length != toDpValues.length || fromSpValues.length == 0) {
-            Errors.throwIllegalArgument("Array lengths must match and be nonzero");
+            Intrinsics.throwIllegalArgument("Array lengths must match and be nonzero");
             // Keeps the branch from falling through to the assignments if the call returns.
             throw null;
         }

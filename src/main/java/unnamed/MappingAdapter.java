@@ -1,10 +1,12 @@
 package unnamed;
 
-public final class MappingAdapter implements Lambda1 {
-    public final int kind;
-    public final Lambda1 $producePayload;
+import kotlin.jvm.functions.Function1;
 
-    public MappingAdapter(final Lambda1 lambda, final int kind) {
+public final class MappingAdapter implements Function1 {
+    public final int kind;
+    public final Function1 $producePayload;
+
+    public MappingAdapter(final Function1 lambda, final int kind) {
         this.kind = kind;
         this.$producePayload = lambda;
     }
@@ -19,7 +21,7 @@ public final class MappingAdapter implements Lambda1 {
                 synchronized (SnapshotIds.lock) {
                     id = SnapshotIds.nextId++;
                 }
-                final Lambda1 producePayload = this.$producePayload;
+                final Function1 producePayload = this.$producePayload;
                 return new ReadSnapshot(id, invalid, producePayload);
             }
             default: {

@@ -12,10 +12,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
-public final class MultiActionFunction implements Lambda1 {
+public final class MultiActionFunction implements Function1 {
     public final int kind;
 
     /**
@@ -34,7 +40,7 @@ public final class MultiActionFunction implements Lambda1 {
     public final Object invoke(final Object o) {
         // Every throwable, checked or not, leaves through rethrow unchanged.
         try {
-            final UnitValue unit = UnitValue.INSTANCE;
+            final Unit unit = Unit.INSTANCE;
             switch (this.kind) {
                 case 0: {
                     final SelectionUiState state = (SelectionUiState) o;
@@ -78,7 +84,7 @@ public final class MultiActionFunction implements Lambda1 {
                 }
                 case 6:
                     // Ignores its argument.
-                    return EmptyItems.INSTANCE;
+                    return CollectionsKt.emptyList();
                 case 7: {
                     final Context context = (Context) o;
                     // Queries every activity accepting PROCESS_TEXT for plain text, with no query
@@ -150,14 +156,14 @@ public final class MultiActionFunction implements Lambda1 {
                         Object saved;
                         if (policyState.getValue() != null) {
                             final Object current = policyState.getValue();
-                            saved = ((Lambda1) StateSavers.valueSaver.transform).invoke(current);
+                            saved = ((Function1) StateSavers.valueSaver.transform).invoke(current);
                         } else {
                             saved = null;
                         }
                         final MutationPolicy policy = policyState.getPolicy();
                         state = new ParcelableMutableState(saved, policy);
                     } else {
-                        Errors.throwIllegalArgument("Failed requirement.");
+                        Intrinsics.throwIllegalArgument("Failed requirement.");
                         state = null;
                     }
                     return state;
@@ -278,7 +284,7 @@ public final class MultiActionFunction implements Lambda1 {
                 }
                 case 21: {
                     final DayOfWeek day = (DayOfWeek) o;
-                    final Set days = SetUtils.setOf(day);
+                    final Set days = SetsKt.setOf(day);
                     return new Recurrence(Frequency.WEEKLY, 0, days, 10);
                 }
                 case 22:
@@ -297,19 +303,19 @@ public final class MultiActionFunction implements Lambda1 {
                     return o;
                 case 27: {
                     final List list = (List) o;
-                    final Lambda1 restore = (Lambda1) TextSavers.styleSaver.transform;
+                    final Function1 restore = (Function1) TextSavers.styleSaver.transform;
                     final Boolean none = Boolean.FALSE;
                     // Expects at least four entries, and a shorter list throws from get.
                     // Boolean.FALSE or null at a position means no style; anything else goes
                     // through the style saver.
                     final Object first = list.get(0);
-                    final StyleSpec firstStyle = Checks.areEqual(first, none) || first == null ? null : (StyleSpec) restore.invoke(first);
+                    final StyleSpec firstStyle = Intrinsics.areEqual(first, none) || first == null ? null : (StyleSpec) restore.invoke(first);
                     final Object second = list.get(1);
-                    final StyleSpec secondStyle = Checks.areEqual(second, none) || second == null ? null : (StyleSpec) restore.invoke(second);
+                    final StyleSpec secondStyle = Intrinsics.areEqual(second, none) || second == null ? null : (StyleSpec) restore.invoke(second);
                     final Object third = list.get(2);
-                    final StyleSpec thirdStyle = Checks.areEqual(third, none) || third == null ? null : (StyleSpec) restore.invoke(third);
+                    final StyleSpec thirdStyle = Intrinsics.areEqual(third, none) || third == null ? null : (StyleSpec) restore.invoke(third);
                     final Object fourth = list.get(3);
-                    final StyleSpec fourthStyle = Checks.areEqual(fourth, none) || fourth == null ? null : (StyleSpec) restore.invoke(fourth);
+                    final StyleSpec fourthStyle = Intrinsics.areEqual(fourth, none) || fourth == null ? null : (StyleSpec) restore.invoke(fourth);
                     return new LinkStyleSet(firstStyle, secondStyle, thirdStyle, fourthStyle);
                 }
                 case 28: {
@@ -318,7 +324,7 @@ public final class MultiActionFunction implements Lambda1 {
                     // gives null items.
                     final Object saved = list.get(1);
                     final SaverEntry saver = TextSavers.listSaver;
-                    final List items = Checks.areEqual(saved, Boolean.FALSE) || saved == null ? null : (List) ((Lambda1) saver.transform).invoke(saved);
+                    final List items = Intrinsics.areEqual(saved, Boolean.FALSE) || saved == null ? null : (List) ((Function1) saver.transform).invoke(saved);
                     final String text = (String) list.get(0);
                     return new AnnotatedText(items, text);
                 }

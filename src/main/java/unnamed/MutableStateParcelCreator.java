@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MutableStateParcelCreator implements Parcelable.ClassLoaderCreator
 {
     @Override
@@ -26,7 +28,7 @@ public final class MutableStateParcelCreator implements Parcelable.ClassLoaderCr
         if (int1 != 0) {
             if (int1 != 1) {
                 if (int1 != 2) {
-                    Errors.throwIllegalState(TextHelpers.surround(int1, "Unsupported MutableState policy ", " was restored"));
+                    Intrinsics.throwIllegalState(TextHelpers.surround(int1, "Unsupported MutableState policy ", " was restored"));
                     return null;
                 }
                 equalityPolicy = EqualityPolicies.referential;

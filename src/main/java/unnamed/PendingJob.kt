@@ -1,16 +1,18 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+
 // Single-argument suspend lambda whose body always fails with a NullPointerException.
-class PendingJob(arity: Int, completion: CoroutineContinuation?) : SuspendLambdaBase(arity, completion), OneArgFunction {
+class PendingJob(arity: Int, completion: Continuation<Any?>?) : SuspendLambdaBase(arity, completion), (Any?) -> Any? {
     @JvmField var label: Int = 0
 
     /**
      * Each call runs a fresh job; the exception from its first step escapes from invoke itself.
      */
     override fun invoke(value: Any?): Any? {
-        val completion = value as CoroutineContinuation?
+        val completion = value as Continuation<Any?>?
         val job = PendingJob(1, completion)
-        val done = UnitValue.INSTANCE
+        val done = Unit
         job.invokeSuspend(done)
         return done
     }
@@ -26,9 +28,8 @@ class PendingJob(arity: Int, completion: CoroutineContinuation?) : SuspendLambda
         }
         if (label == 1) {
             ResultUtils.throwOnFailure(result)
-            return UnitValue.INSTANCE
+            return Unit
         }
-        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-        return null
+        error("call to 'resume' before 'invoke' with coroutine")
     }
 }

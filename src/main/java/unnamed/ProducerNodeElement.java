@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 final class ProducerNodeElement extends NodeElementBase
 {
-    public final Lambda1 handler;
+    public final Function1 handler;
     
-    public ProducerNodeElement(final Lambda1 handler) {
+    public ProducerNodeElement(final Function1 handler) {
         this.handler = handler;
     }
     
@@ -28,10 +30,10 @@ final class ProducerNodeElement extends NodeElementBase
     @Override
     public final void update(final NodeBase modifierNode) {
         final ProducerNode producerNode = (ProducerNode)modifierNode;
-        final Lambda1 s = this.handler;
+        final Function1 s = this.handler;
         // The node always takes the new handler. The layer block is pushed only when the node is
         // attached and a coordinator exists.
-        final Lambda1 s2 = producerNode.handler = s;
+        final Function1 s2 = producerNode.handler = s;
         if (producerNode.node.isAttached) {
             final LayoutCoordinator coordinator = NodeChains.requireCoordinator(producerNode, 2).coordinator;
             if (coordinator != null) {

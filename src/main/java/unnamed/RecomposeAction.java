@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Recompose callback. Kind 0 re-runs AnchoredContent.render and every other kind re-runs
  * renderContent, each with the captured enable flag and slot.
@@ -24,11 +26,11 @@ public final class RecomposeAction implements ComposeLambda2 {
                 // Bit 0 is always ORed into the captured flags before ChangedFlags.update, in both
                 // branches.
                 CoroutineUtilsKt.renderContent((boolean)this.$enableProperties, (ContentSlot)this.$tooltipAnchor, (ComposerApi)o, ChangedFlags.update(this.changedFlags | 0x1));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 0: {
                 AnchoredContent.render((boolean)this.$enableProperties, (ContentSlot)this.$tooltipAnchor, (ComposerApi)o, ChangedFlags.update(this.changedFlags | 0x1));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -3,6 +3,9 @@ package unnamed
 import java.time.LocalDateTime
 import java.time.LocalTime
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 // The editor's state; slots are the preferred times of day from the settings.
 data class ReminderUiState(
     val title: String,
@@ -46,13 +49,13 @@ object TimeSuggestions {
 // Launched when the view model is built: loads its reminder, or sets a new one's defaults.
 class ReminderLoadBlock(
     @JvmField val viewModel: ReminderViewModel,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
     @JvmField var label: Int,
-) : SuspendLambdaBase(2, completion), TwoArgFunction {
+) : SuspendLambdaBase(2, completion), (Any?, Any?) -> Any? {
     override fun invoke(value: Any?, completion: Any?): Any? =
-        (create(completion as CoroutineContinuation?, value) as ReminderLoadBlock).invokeSuspend(UnitValue.INSTANCE)
+        (create(completion as Continuation<Any?>?, value) as ReminderLoadBlock).invokeSuspend(Unit)
 
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation =
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> =
         ReminderLoadBlock(viewModel, completion, 0)
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -63,17 +66,17 @@ class ReminderLoadBlock(
                 val id = viewModel.reminderId
                 val r = if (id != null) ReminderViewModel.syncReminder(viewModel, id, this)
                 else ReminderViewModel.updateDueTime(viewModel, this)
-                if (r === SuspendMarker.COROUTINE_SUSPENDED) return r
+                if (r === COROUTINE_SUSPENDED) return r
             }
             1 -> {}
             else -> error("call to 'resume' before 'invoke' with coroutine")
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }
 
 // Frames of ReminderViewModel's two state machines: a resume re-enters them with the top bit of label set.
-abstract class ViewModelFrame(@JvmField val viewModel: ReminderViewModel, completion: CoroutineContinuation?) :
+abstract class ViewModelFrame(@JvmField val viewModel: ReminderViewModel, completion: Continuation<Any?>?) :
     BaseContinuation(completion) {
     @JvmField var label = 0
     @JvmField var result: Any? = null
@@ -87,12 +90,12 @@ abstract class ViewModelFrame(@JvmField val viewModel: ReminderViewModel, comple
     }
 }
 
-class LoadReminderContinuation(viewModel: ReminderViewModel, completion: CoroutineContinuation?) :
+class LoadReminderContinuation(viewModel: ReminderViewModel, completion: Continuation<Any?>?) :
     ViewModelFrame(viewModel, completion) {
     override fun reenter() = ReminderViewModel.syncReminder(viewModel, 0L, this)
 }
 
-class InitDefaultsContinuation(viewModel: ReminderViewModel, completion: CoroutineContinuation?) :
+class InitDefaultsContinuation(viewModel: ReminderViewModel, completion: Continuation<Any?>?) :
     ViewModelFrame(viewModel, completion) {
     override fun reenter() = ReminderViewModel.updateDueTime(viewModel, this)
 }

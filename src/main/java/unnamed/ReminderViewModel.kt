@@ -3,6 +3,13 @@ package unnamed
 import java.time.LocalDateTime
 import java.time.temporal.ChronoUnit
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+
 // Holds the editing state of a reminder: title, description, due time and alert.
 class ReminderViewModel(
     @JvmField val reminderSource: ReminderRepository,
@@ -10,16 +17,16 @@ class ReminderViewModel(
     @JvmField val settings: SettingsRepository,
     stateHolder: SavedState
 ) : BaseViewModel() {
-    @JvmField val stateFlow: MutableStateHolder
-    @JvmField val stateHolderValue: ReadOnlyState
+    @JvmField val stateFlow: MutableStateFlow<Any?>
+    @JvmField val stateHolderValue: StateFlow<Any?>
     @JvmField val reminderId: Long?
 
     init {
         // The default due time is one hour ahead, cut to whole minutes; for example, 14:37:25
         // becomes 15:37.
         val time = LocalDateTime.now().plusMinutes(60L).truncatedTo(ChronoUnit.MINUTES)
-        stateFlow = StateUtils.mutableState(ReminderUiState("", "", time, null, true, false, false, EmptyItems.INSTANCE))
-        stateHolderValue = ReadOnlyState(stateFlow)
+        stateFlow = MutableStateFlow(ReminderUiState("", "", time, null, true, false, false, emptyList<Any?>()))
+        stateHolderValue = stateFlow.asStateFlow()
         val id = stateHolder.get("reminderId") as Long?
         reminderId = if (id == null || id == 0L) null else id
         // Loading starts as soon as the view model is built.
@@ -31,7 +38,7 @@ class ReminderViewModel(
         // compareAndSet.
         while (true) {
             val state = stateFlow
-            val value = state.getValue()
+            val value = state.value
             if (state.compareAndSet(value, ReminderUiState.copyWith(value as ReminderUiState, null, null, null, alert, false, false, false, null, 247))) {
                 return
             }
@@ -43,7 +50,7 @@ class ReminderViewModel(
         val isOutOfRange = time.isBefore(LocalDateTime.now())
         while (true) {
             val state = stateFlow
-            val value = state.getValue()
+            val value = state.value
             if (state.compareAndSet(value, ReminderUiState.copyWith(value as ReminderUiState, null, null, time, null, false, false, isOutOfRange, null, 187))) {
                 return
             }
@@ -73,36 +80,35 @@ class ReminderViewModel(
                 0 -> {
                     ResultUtils.throwOnFailure(result)
                     do {
-                        val value = state.getValue()
+                        val value = state.value
                     } while (!state.compareAndSet(value, ReminderUiState.copyWith(value as ReminderUiState, null, null, null, null, false, true, false, null, 223)))
                     val repository = viewModel.reminderSource
                     frame.label = 1
                     result = repository.findById(id, frame)
-                    val suspended = SuspendMarker.COROUTINE_SUSPENDED
+                    val suspended = COROUTINE_SUSPENDED
                     if (result === suspended) {
                         return suspended
                     }
                 }
                 1 -> ResultUtils.throwOnFailure(result)
                 else -> {
-                    Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                    return null
+                    error("call to 'resume' before 'invoke' with coroutine")
                 }
             }
             val reminder = result as Reminder?
             if (reminder == null) {
                 do {
-                    val value = state.getValue()
+                    val value = state.value
                 } while (!state.compareAndSet(value, ReminderUiState.copyWith(value as ReminderUiState, null, null, null, null, false, false, false, null, 223)))
             } else {
                 do {
-                    val value = state.getValue()
+                    val value = state.value
                     val title = reminder.title
                     // A null description is shown as an empty string.
                     val description = reminder.description ?: ""
                 } while (!state.compareAndSet(value, ReminderUiState.copyWith(value as ReminderUiState, title, description, reminder.dateTime, reminder.alert, false, false, false, null, 128)))
             }
-            return UnitValue.INSTANCE
+            return Unit
         }
 
         // Reads the preferred slots and picks the next due time, one hour from now if none fits.
@@ -125,16 +131,15 @@ class ReminderViewModel(
                     ResultUtils.throwOnFailure(result)
                     val preferences = viewModel.settings.preferences
                     frame.label = 1
-                    result = RangeFlowUtils.first(preferences, frame)
-                    val suspended = SuspendMarker.COROUTINE_SUSPENDED
+                    result = startIn(frame) { preferences.first() }
+                    val suspended = COROUTINE_SUSPENDED
                     if (result === suspended) {
                         return suspended
                     }
                 }
                 1 -> ResultUtils.throwOnFailure(result)
                 else -> {
-                    Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                    return null
+                    error("call to 'resume' before 'invoke' with coroutine")
                 }
             }
             // Slots may be null and are passed on unchanged, both to nextSlot and into the state.
@@ -142,12 +147,12 @@ class ReminderViewModel(
             val now = LocalDateTime.now()
             val state = viewModel.stateFlow
             do {
-                val value = state.getValue()
+                val value = state.value
                 // The fallback is exactly one hour after now, not cut to minutes; for example,
                 // 09:15:40 becomes 10:15:40. Now stays fixed across retries.
                 val next = TimeSuggestions.nextSlot(slots, now, now) ?: now.plusHours(1L)
             } while (!state.compareAndSet(value, ReminderUiState.copyWith(value as ReminderUiState, null, null, next, null, true, false, false, slots, 107)))
-            return UnitValue.INSTANCE
+            return Unit
         }
     }
 }

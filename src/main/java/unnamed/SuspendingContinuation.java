@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class SuspendingContinuation extends BaseContinuation
 {
@@ -21,7 +22,7 @@ public final class SuspendingContinuation extends BaseContinuation
         this.label |= Integer.MIN_VALUE;
         final Object j = this.owner.receiveResult(null, 0, 0L, this);
         // The suspended marker is returned as is; any other result is boxed.
-        if (j == CoroutineSuspension.COROUTINE_SUSPENDED) {
+        if (j == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return j;
         }
         return new ResultBox(j);

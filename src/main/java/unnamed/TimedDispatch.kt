@@ -1,8 +1,14 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
 // Suspend lambda with three variants selected by kind: 0 handles a due reminder,
 // 1 animates to a packed value, 2 waits and then emits a timed event.
-class TimedDispatch : SuspendLambdaBase, TwoArgFunction {
+class TimedDispatch : SuspendLambdaBase, (Any?, Any?) -> Any? {
     /**
      * Resume point of the state machine: 0 on first run, then set to the next branch before each
      * call that may suspend.
@@ -12,37 +18,37 @@ class TimedDispatch : SuspendLambdaBase, TwoArgFunction {
     @JvmField val delayMs: Long
     @JvmField val target: Any?
 
-    constructor(target: Any?, delayMs: Long, completion: CoroutineContinuation?, kind: Int) : super(2, completion) {
+    constructor(target: Any?, delayMs: Long, completion: Continuation<Any?>?, kind: Int) : super(2, completion) {
         this.kind = kind
         this.target = target
         this.delayMs = delayMs
     }
 
-    constructor(delayMs: Long, source: TimedEventSource?, completion: CoroutineContinuation?) : super(2, completion) {
+    constructor(delayMs: Long, source: TimedEventSource?, completion: Continuation<Any?>?) : super(2, completion) {
         kind = 2
         this.delayMs = delayMs
         target = source
     }
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        val scope = value as TaskScope?
-        val continuation = completion as CoroutineContinuation?
-        return (create(continuation, scope) as TimedDispatch).invokeSuspend(UnitValue.INSTANCE)
+        val scope = value as CoroutineScope?
+        val continuation = completion as Continuation<Any?>?
+        return (create(continuation, scope) as TimedDispatch).invokeSuspend(Unit)
     }
 
     /**
      * Each invocation gets a fresh instance with the same kind, target and delayMs, so the label
      * state is never shared between runs.
      */
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation = when (kind) {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = when (kind) {
         0 -> TimedDispatch(target as ReminderAlarmHandler?, delayMs, completion, 0)
         1 -> TimedDispatch(target as OffsetAnimator?, delayMs, completion, 1)
         else -> TimedDispatch(delayMs, target as TimedEventSource?, completion)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val done = UnitValue.INSTANCE
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val done = Unit
+        val suspended = COROUTINE_SUSPENDED
         when (kind) {
             0 -> {
                 val handler = target as ReminderAlarmHandler
@@ -67,8 +73,7 @@ class TimedDispatch : SuspendLambdaBase, TwoArgFunction {
                         return done
                     }
                     else -> {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 }
                 val reminder = loaded as Reminder?
@@ -100,8 +105,7 @@ class TimedDispatch : SuspendLambdaBase, TwoArgFunction {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 }
                 return done
@@ -115,7 +119,7 @@ class TimedDispatch : SuspendLambdaBase, TwoArgFunction {
                             label = 1
                             // The total wait is split, e.g. 100 ms becomes 92 ms and then 8 ms;
                             // label 1 resumes into the second delay.
-                            if (Delays.delay(delayMs - 8L, this) === suspended) {
+                            if (startIn(this) { delay(delayMs - 8L) } === suspended) {
                                 return suspended
                             }
                         }
@@ -126,12 +130,11 @@ class TimedDispatch : SuspendLambdaBase, TwoArgFunction {
                             return@delays
                         }
                         else -> {
-                            Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                            return null
+                            error("call to 'resume' before 'invoke' with coroutine")
                         }
                     }
                     label = 2
-                    if (Delays.delay(8L, this) === suspended) {
+                    if (startIn(this) { delay(8L) } === suspended) {
                         return suspended
                     }
                 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds no members beyond BaseFunction.
+ * Adds no members beyond Function.
  */
-public interface TypedTransform extends BaseFunction
+public interface TypedTransform extends kotlin.Function
 {
 }

@@ -3,9 +3,15 @@ package unnamed
 import android.net.Uri
 import java.util.concurrent.atomic.AtomicInteger
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+
 // Suspend lambda with two variants selected by kind: 0 runs a block inside a closable scope
 // under a fresh sequence number, 1 restores reminders read from a uri and schedules them.
-class UriLoader : SuspendLambdaBase, TwoArgFunction {
+class UriLoader : SuspendLambdaBase, (Any?, Any?) -> Any? {
     @JvmField var label: Int = 0
     /**
      * pending and cursor keep locals alive across suspension and are cleared once no longer
@@ -23,7 +29,7 @@ class UriLoader : SuspendLambdaBase, TwoArgFunction {
      */
     @JvmField var request: Any? = null
 
-    constructor(viewModel: BackupViewModel?, uri: Uri?, notify: Boolean, completion: CoroutineContinuation?) : super(2, completion) {
+    constructor(viewModel: BackupViewModel?, uri: Uri?, notify: Boolean, completion: Continuation<Any?>?) : super(2, completion) {
         kind = 1
         panel = viewModel
         source = uri
@@ -35,7 +41,7 @@ class UriLoader : SuspendLambdaBase, TwoArgFunction {
         controller: ExchangeController?,
         payload: Any?,
         notify: Boolean,
-        completion: CoroutineContinuation?
+        completion: Continuation<Any?>?
     ) : super(2, completion) {
         kind = 0
         this.request = request
@@ -45,20 +51,20 @@ class UriLoader : SuspendLambdaBase, TwoArgFunction {
     }
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        val done = UnitValue.INSTANCE
+        val done = Unit
         return when (kind) {
             0 -> {
                 val scope = value as ClosableScope?
-                (create(completion as CoroutineContinuation?, scope) as UriLoader).invokeSuspend(done)
+                (create(completion as Continuation<Any?>?, scope) as UriLoader).invokeSuspend(done)
             }
             else -> {
-                val scope = value as TaskScope?
-                (create(completion as CoroutineContinuation?, scope) as UriLoader).invokeSuspend(done)
+                val scope = value as CoroutineScope?
+                (create(completion as Continuation<Any?>?, scope) as UriLoader).invokeSuspend(done)
             }
         }
     }
 
-    override fun create(completion: CoroutineContinuation?, value: Any?): CoroutineContinuation = when (kind) {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = when (kind) {
         0 -> {
             val loader = UriLoader(request as RequestToken?, source as ExchangeController?, panel, notify, completion)
             // The receiver scope travels to the new instance through cursor.
@@ -69,8 +75,8 @@ class UriLoader : SuspendLambdaBase, TwoArgFunction {
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val done = UnitValue.INSTANCE
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val done = Unit
+        val suspended = COROUTINE_SUSPENDED
         when (kind) {
             0 -> {
                 val controller = source as ExchangeController
@@ -108,17 +114,15 @@ class UriLoader : SuspendLambdaBase, TwoArgFunction {
                     // A closed scope fails before the block runs, but the token has already
                     // received its sequence number.
                     if (scope.closed.get()) {
-                        Errors.illegalState("This scope has already been closed.")
-                        return null
+                        error("This scope has already been closed.")
                     }
-                    if (ScopeTextUtils.runInScope(scope.context, ScopeBlock(scope, panel, null), this) === suspended) {
+                    if (Coroutines.withContext(scope.context, ScopeBlock(scope, panel, null), this) === suspended) {
                         return suspended
                     }
                 } else if (state == 2) {
                     ResultUtils.throwOnFailure(result)
                 } else {
-                    Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                    return null
+                    error("call to 'resume' before 'invoke' with coroutine")
                 }
                 if (notify) {
                     // The event key is the payload's hash, or 0 for a null payload.
@@ -139,7 +143,7 @@ class UriLoader : SuspendLambdaBase, TwoArgFunction {
                         val uri = source as Uri
                         label = 1
                         // The backup file is read on the IO dispatcher.
-                        value = Coroutines.withContext(DispatcherPool.io, ReadBackupBlock(reader, uri, null), this)
+                        value = Coroutines.withContext(Dispatchers.IO, ReadBackupBlock(reader, uri, null), this)
                         if (value === suspended) {
                             return suspended
                         }
@@ -157,8 +161,7 @@ class UriLoader : SuspendLambdaBase, TwoArgFunction {
                         ResultUtils.throwOnFailure(result)
                     }
                     else -> {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 }
                 if (state <= 1) {

@@ -125,7 +125,7 @@ class BackupAlarmSettingsTest {
         vm.setEnabled(true).await()
         val fresh = SettingsRepository(app)
         val editor = ReminderViewModel(c.repository, c.scheduler, fresh, SavedState(null))
-        val state = runBlocking { withTimeout(5000) { editor.stateFlow.flow.first { (it as ReminderUiState).slots != null } } }
+        val state = runBlocking { withTimeout(5000) { editor.stateFlow.first { (it as ReminderUiState).slots != null } } }
         assertEquals(SettingValue.EVENING.slots, (state as ReminderUiState).slots)
     }
 

@@ -7,6 +7,7 @@ import android.util.LayoutDirection
 import android.view.WindowManager
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -18,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ComposeUiTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private fun run(f: TwoArgFunction, receiver: Any?) = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { f.invoke(receiver, it) } }
+    private fun run(f: (Any?, Any?) -> Any?, receiver: Any?) = runBlocking { suspendCoroutineUninterceptedOrReturn<Any?> { f.invoke(receiver, it) } }
     private fun pack(x: Float, y: Float) = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xffffffffL)
 
     @Test fun nodeElementsKeepRequesterNodesAndLayerBlock() {
@@ -38,7 +39,7 @@ class ComposeUiTest {
     @Test fun childrenArePlacedWithPaddingAndSpacing() {
         for ((dir, xs) in listOf(LayoutDirection.LTR to listOf(2, 17), LayoutDirection.RTL to listOf(88, 63))) {
             val items = arrayOf(PlaceableItem(10), PlaceableItem(20))
-            val h = IntRefBox(); val v = IntRefBox(); h.value = 2; v.value = 3
+            val h = Ref.IntRef(); val v = Ref.IntRef(); h.element = 2; v.element = 3
             ChildrenLayoutAction(items, listOf(MeasurableItem(), MeasurableItem()), MeasureContext(dir), h, v, SpacingValue(5)).invoke(PlaceScope(100))
             assertEquals(xs.map { it to 3 }, items.map { it.x to it.y })
         }

@@ -85,7 +85,7 @@ class RemindersTest {
         val end = System.currentTimeMillis() + 5000
         while (true) {
             shadowOf(getMainLooper()).idle()
-            val s = vm.stateFlow.getValue() as ReminderUiState
+            val s = vm.stateFlow.value as ReminderUiState
             if (ready(s) || System.currentTimeMillis() > end) return vm to s
             Thread.sleep(5)
         }
@@ -99,7 +99,7 @@ class RemindersTest {
         assertEquals(ReminderUiState("a", "", t, Recurrence(DAILY), false, false, false, emptyList<Any>()), s)
         vm.setAlert(null)
         vm.setDueTime(t)
-        assertEquals(s.copy(alert = null, isPastTime = true), vm.stateFlow.getValue())
+        assertEquals(s.copy(alert = null, isPastTime = true), vm.stateFlow.value)
     }
 
     @Test

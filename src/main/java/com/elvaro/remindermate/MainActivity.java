@@ -27,11 +27,8 @@ import unnamed.DefaultExtras;
 import unnamed.EdgeToEdgeApplier;
 import unnamed.EdgeToEdgeDefaults;
 import unnamed.EntryPointLookup;
-import unnamed.Errors;
 import unnamed.FactoryEntryPoint;
 import unnamed.InjectingViewModelFactory;
-import unnamed.KClassRef;
-import unnamed.KClasses;
 import unnamed.LazyViewModel;
 import unnamed.LifecycleOwnerLookup;
 import unnamed.MainViewModel;
@@ -55,6 +52,10 @@ import unnamed.ViewModelArgsProducer;
 import unnamed.ViewModelComponentBuilder;
 import unnamed.ViewModelFactory;
 import unnamed.ViewModelKeys;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 public final class MainActivity extends BaseComponentActivity
         implements ComponentProvider
@@ -82,7 +83,7 @@ public final class MainActivity extends BaseComponentActivity
         contextHelper.listeners.add(injector);
         ViewModelArgsProducer factoryProducer = new ViewModelArgsProducer(this, 0);
         viewModel$delegate =
-                new LazyViewModel(KClasses.of(MainViewModel.class), new ViewModelArgsProducer(this, 1), factoryProducer, new ViewModelArgsProducer(this, 2));
+                new LazyViewModel(Reflection.getOrCreateKotlinClass(MainViewModel.class), new ViewModelArgsProducer(this, 1), factoryProducer, new ViewModelArgsProducer(this, 2));
     }
 
     @Override
@@ -139,13 +140,13 @@ public final class MainActivity extends BaseComponentActivity
 
         ProviderFactoryHelper providerFactoryHelper = new ProviderFactoryHelper(store, factory, provider);
 
-        KClassRef modelClass = KClasses.of(RetainedComponentViewModel.class);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(RetainedComponentViewModel.class);
 
-        var viewModelName = modelClass.qualifiedName();
+        var viewModelName = modelClass.getQualifiedName();
         // Local and anonymous classes have no qualified name, so no key can be built; the method
         // stops after reporting the error.
         if (viewModelName == null) {
-            Errors.argumentError("Local and anonymous classes can not be ViewModels");
+            Intrinsics.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return;
         }
 
@@ -168,7 +169,7 @@ public final class MainActivity extends BaseComponentActivity
                 savedStateHandle.extras = creationExtras;
                 return;
             }
-            Errors.stateError("setExtras should only be called for an Activity that extends ComponentActivity");
+            Intrinsics.throwIllegalState("setExtras should only be called for an Activity that extends ComponentActivity");
         }
     }
 

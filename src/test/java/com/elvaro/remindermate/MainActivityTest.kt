@@ -55,8 +55,8 @@ class MainActivityTest {
         val activity = controller.get()
         assertTrue(activity.`viewModel$delegate`.value is MainViewModel)
         fun provider(a: MainActivity) = ProviderFactoryHelper(a.viewModelStore(), a.defaultViewModelFactory, a.creationExtras())
-        val reminder = provider(activity).get(KClasses.of(ReminderViewModel::class.java)) as ReminderViewModel
-        val backup = provider(activity).get(KClasses.of(BackupViewModel::class.java)) as BackupViewModel
+        val reminder = provider(activity).get(ReminderViewModel::class) as ReminderViewModel
+        val backup = provider(activity).get(BackupViewModel::class) as BackupViewModel
         val app = AppComponent.of(activity)
         assertEquals(7L, reminder.reminderId)
         assertSame(app.repository, reminder.reminderSource)
@@ -67,7 +67,7 @@ class MainActivityTest {
         controller.recreate()
         val recreated = controller.get()
         assertNotSame(activity, recreated)
-        assertSame(reminder, provider(recreated).get(KClasses.of(ReminderViewModel::class.java)))
+        assertSame(reminder, provider(recreated).get(ReminderViewModel::class))
         assertNotNull(recreated.componentManager.savedStateHolder!!.extras)
     }
 }

@@ -7,20 +7,22 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.DaoCreator;
-import unnamed.EmptyLists;
 import unnamed.EntrySource;
 import unnamed.EntryStore;
-import unnamed.KClasses;
-import unnamed.LazyValue;
 import unnamed.OpenDelegate;
 import unnamed.ReminderOpenDelegate;
 import unnamed.TableTracker;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
+
 @SuppressWarnings({"unchecked", "rawtypes"})
 public final class ReminderDatabase_Impl extends ReminderDatabase {
     // Each DAO is built on first access and then reused for every later call.
-    public final LazyValue reminderDaoLazy = new LazyValue(new DaoCreator(this, 1));
-    public final LazyValue reminderActionDaoLazy = new LazyValue(new DaoCreator(this, 0));
+    public final Lazy reminderDaoLazy = LazyKt.lazy(new DaoCreator(this, 1));
+    public final Lazy reminderActionDaoLazy = LazyKt.lazy(new DaoCreator(this, 0));
 
     @Override
     public final TableTracker createTableTracker() {
@@ -51,8 +53,8 @@ public final class ReminderDatabase_Impl extends ReminderDatabase {
     public final LinkedHashMap getRequiredTypeConverterClasses() {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         // Both DAO types are registered with no required type converters.
-        linkedHashMap.put(KClasses.of(EntrySource.class), EmptyLists.instance);
-        linkedHashMap.put(KClasses.of(EntryStore.class), EmptyLists.instance);
+        linkedHashMap.put(Reflection.getOrCreateKotlinClass(EntrySource.class), CollectionsKt.emptyList());
+        linkedHashMap.put(Reflection.getOrCreateKotlinClass(EntryStore.class), CollectionsKt.emptyList());
         return linkedHashMap;
     }
 
