@@ -5,9 +5,11 @@ import com.elvaro.remindermate.MainActivity
 import com.elvaro.remindermate.ReminderApp
 import com.elvaro.remindermate.data.local.ReminderDatabase_Impl
 
+import kotlinx.serialization.json.Json
+
 // The app's singletons, each built on first use.
 class AppComponent(context: Context) {
-    val json by lazy { JsonCodec.DEFAULT }
+    val json by lazy { Json { ignoreUnknownKeys = true } }
     val database by lazy { ReminderDatabase_Impl().apply { open(context, "reminders.db") } }
     val repository by lazy { EventOccurrenceSync(database.reminderDao, database.reminderActionDao) }
     val scheduler by lazy { ReminderScheduler(context) }

@@ -8,12 +8,13 @@ import java.time.format.DateTimeFormatter
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
 
 @Serializable
 data class BackupData(val reminders: List<Occurrence>, val extras: List<TimedEntry>)
 
 // Reads backups through BackupReader label 0 (ReadBackupBlock).
-class BackupRestore(@JvmField val context: Context, @JvmField val json: JsonCodec)
+class BackupRestore(@JvmField val context: Context, @JvmField val json: Json)
 
 typealias ReadBackupBlock = BackupReader
 

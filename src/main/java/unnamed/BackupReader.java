@@ -30,6 +30,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+
 import kotlinx.coroutines.AbstractCoroutine;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletedExceptionally;
@@ -43,9 +44,9 @@ import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Incomplete;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobSupportKt;
-
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
 
 /**
  * One class serves five suspend lambdas picked by label. Label 0 holds a BackupRestore in source
@@ -180,7 +181,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
 
                     BackupData backupData = null;
                     if (bytes != null) {
-                        JsonCodec json = photosBackupManager.json;
+                        Json json = photosBackupManager.json;
                         String jsonString;
                         try {
                             // Tries GZIP first. Any Exception, including a missing GZIP header,
@@ -211,14 +212,14 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                             // Tries the current format first. On failure the text is decoded as a
                             // legacy note list. If that also fails, the exception leaves
                             // invokeSuspend.
-                            backupData = (BackupData) json.decode((KSerializer) BackupData.Companion.serializer(),
+                            backupData = (BackupData) json.decodeFromString((KSerializer) BackupData.Companion.serializer(),
                                     jsonString);
                         } catch (Exception e3) {
                             Log.w("BackupAndRestore",
                                     "Failed to parse as new format, trying legacy: " + e3.getMessage());
                             DateTimeFormatter dateTimeFormatter = LegacyConverter.FORMATTER;
                             List<LegacyNote> list =
-                                    (List) json.decode(BuiltinSerializersKt.ListSerializer(LegacyNote.Companion.serializer()), jsonString);
+                                    (List) json.decodeFromString(BuiltinSerializersKt.ListSerializer(LegacyNote.Companion.serializer()), jsonString);
 
                             ArrayList entriesList = new ArrayList();
                             ArrayList snapshotsList = new ArrayList();

@@ -20,6 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
 
 public final class MultiActionFunction implements Function1 {
     public final int kind;
@@ -238,11 +239,11 @@ public final class MultiActionFunction implements Function1 {
                             }
                             Recurrence recurrence;
                             if (recurrenceJson != null) {
-                                final JsonCodec codec = JsonCodec.DEFAULT;
+                                final Json codec = Json.Default;
                                 // Recurrence is stored as JSON text and decoded with a nullable
                                 // serializer. Any exception from decode ends the read after the
                                 // statement is closed.
-                                recurrence = (Recurrence) codec.decode((KSerializer) BuiltinSerializersKt.getNullable(Recurrence.Companion.serializer()), recurrenceJson);
+                                recurrence = (Recurrence) codec.decodeFromString((KSerializer) BuiltinSerializersKt.getNullable(Recurrence.Companion.serializer()), recurrenceJson);
                             } else {
                                 recurrence = null;
                             }

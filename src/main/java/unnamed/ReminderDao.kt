@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.json.Json
 
 // The app's database code: schema, DAOs of the two tables and their converters.
 
@@ -52,7 +53,7 @@ private fun SqlConnection.exec(sql: String, vararg args: Any?) = prepare(sql).us
 }
 
 private fun time(t: java.time.LocalDateTime?) = Converters.fromLocalDateTime(t)
-private fun json(r: Recurrence?) = r?.let { JsonCodec.DEFAULT.encode(Recurrence.serializer(), it) }
+private fun json(r: Recurrence?) = r?.let { Json.encodeToString(Recurrence.serializer(), it) }
 
 @Suppress("UNCHECKED_CAST")
 class ReminderDao(private val db: BaseDatabase) : EntrySource {

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +41,7 @@ class BackupAlarmSettingsTest {
     private fun uri(bytes: ByteArray) = Uri.parse("content://backup/${bytes.contentHashCode()}").also {
         shadowOf(app.contentResolver).registerInputStreamSupplier(it) { ByteArrayInputStream(bytes) }
     }
-    private fun json(data: BackupData) = c.json.encode(BackupData.serializer(), data).toByteArray()
+    private fun json(data: BackupData) = c.json.encodeToString(BackupData.serializer(), data).toByteArray()
     @Suppress("UNCHECKED_CAST")
     private fun read(bytes: ByteArray) =
         runBlocking { (ReadBackupBlock(c.backup, uri(bytes), null) as suspend CoroutineScope.() -> Any?)(this) } as BackupData
@@ -131,8 +132,8 @@ class BackupAlarmSettingsTest {
 
     @Test
     fun unsignedByteIsAnInlineByte() {
-        val text = JsonCodec.DEFAULT.encode(UnsignedByteSerializer.INSTANCE, UnsignedByte(-1))
+        val text = Json.encodeToString(UnsignedByteSerializer.INSTANCE, UnsignedByte(-1))
         assertEquals("255", text)
-        assertEquals(UnsignedByte(-1), JsonCodec.DEFAULT.decode(UnsignedByteSerializer.INSTANCE, text))
+        assertEquals(UnsignedByte(-1), Json.decodeFromString(UnsignedByteSerializer.INSTANCE, text))
     }
 }
