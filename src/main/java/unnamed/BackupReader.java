@@ -152,11 +152,11 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
             switch (label) {
                 case 0: {
                     ResultKt.throwOnFailure(result);
-                    BackupRestore photosBackupManager = (BackupRestore) this.source;
+                    BackupRestore backupRestore = (BackupRestore) this.source;
                     // openInputStream may return null. Then bytes stay null and the method returns
                     // null.
                     InputStream inputStream =
-                            photosBackupManager.context.getContentResolver().openInputStream((Uri) argument);
+                            backupRestore.context.getContentResolver().openInputStream((Uri) argument);
                     byte[] bytes;
                     if (inputStream != null) {
                         try {
@@ -181,7 +181,7 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
 
                     BackupData backupData = null;
                     if (bytes != null) {
-                        Json json = photosBackupManager.json;
+                        Json json = backupRestore.json;
                         String jsonString;
                         try {
                             // Tries GZIP first. Any Exception, including a missing GZIP header,
@@ -221,14 +221,14 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                             List<LegacyNote> list =
                                     (List) json.decodeFromString(BuiltinSerializersKt.ListSerializer(LegacyNote.Companion.serializer()), jsonString);
 
-                            ArrayList entriesList = new ArrayList();
-                            ArrayList snapshotsList = new ArrayList();
+                            ArrayList remindersList = new ArrayList();
+                            ArrayList actionsList = new ArrayList();
                             // Legacy entries get ids 1, 2, 3 in list order. Each reminder snapshot
                             // reuses its entry's id.
-                            long l = 1L;
+                            long id = 1L;
 
                             for (LegacyNote legacy : list) {
-                                long l2 = l + 1L;
+                                long nextId = id + 1L;
                                 LocalDateTime localDateTime = LocalDateTime.now();
 
                                 List<LegacyDateTime> dateTimes = legacy.dateTimes;
@@ -318,39 +318,38 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                                 // A blank description is stored as null.
                                 String details = desc == null || StringsKt.isBlank(desc) ? null : desc;
 
-                                entriesList.add(new Occurrence(l, title, details, localDateTime, recurrence));
+                                remindersList.add(new Occurrence(id, title, details, localDateTime, recurrence));
 
                                 if (reminders != null) {
                                     for (LegacyReminder rem : reminders) {
-                                        String remTime1Str = rem.firstTime;
                                         String action = rem.action;
-                                        LocalDateTime remainderTime = LegacyConverter.parseDateTime(remTime1Str);
+                                        LocalDateTime reminderTime = LegacyConverter.parseDateTime(rem.firstTime);
                                         LocalDateTime actionTime = LegacyConverter.parseDateTime(rem.finalTime);
 
                                         // Both times must parse. "completed" and "deleted" match
                                         // case-insensitively. Other actions count as snoozed only
                                         // when the times differ. Equal times are logged and
                                         // dropped.
-                                        if (remainderTime != null && actionTime != null) {
+                                        if (reminderTime != null && actionTime != null) {
                                             if (StringsKt.equals(action, "completed", true)) {
-                                                snapshotsList.add(new TimedEntry(l, remainderTime, EntryStatus.COMPLETED, actionTime));
+                                                actionsList.add(new TimedEntry(id, reminderTime, EntryStatus.COMPLETED, actionTime));
                                             } else if (StringsKt.equals(action, "deleted", true)) {
-                                                snapshotsList.add(new TimedEntry(l, remainderTime, EntryStatus.DELETED, actionTime));
-                                            } else if (!remainderTime.isEqual(actionTime)) {
-                                                snapshotsList.add(new TimedEntry(l, remainderTime, EntryStatus.SNOOZED, actionTime));
+                                                actionsList.add(new TimedEntry(id, reminderTime, EntryStatus.DELETED, actionTime));
+                                            } else if (!reminderTime.isEqual(actionTime)) {
+                                                actionsList.add(new TimedEntry(id, reminderTime, EntryStatus.SNOOZED, actionTime));
                                             } else {
                                                 Log.w("DataConverter", "Unable to add reminder action for " + rem);
                                             }
                                         } else {
                                             Log.w("DataConverter",
-                                                    "firstTime or finalTime is null: " + remainderTime + ", " + actionTime);
+                                                    "firstTime or finalTime is null: " + reminderTime + ", " + actionTime);
                                         }
                                     }
                                 }
-                                l = l2;
+                                id = nextId;
                             }
 
-                            backupData = new BackupData(entriesList, snapshotsList);
+                            backupData = new BackupData(remindersList, actionsList);
                         }
                     }
                     return backupData;
@@ -358,13 +357,13 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                 case 1: {
                     ResultKt.throwOnFailure(result);
                     CoroutineScope receiver = (CoroutineScope) this.source;
-                    JobSlot stateFlowWrapper = (JobSlot) argument;
+                    JobSlot jobSlot = (JobSlot) argument;
 
                     // The previous job is taken out of the slot and handed to the new job's block.
-                    Job previousJob = (Job) stateFlowWrapper.current.getAndSet(null);
-                    AtomicReference slot = stateFlowWrapper.current;
+                    Job previousJob = (Job) jobSlot.current.getAndSet(null);
+                    AtomicReference slot = jobSlot.current;
                     Job job = BuildersKt.launch(receiver, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            new SuspendBlock(previousJob, stateFlowWrapper, null, 18));
+                            new SuspendBlock(previousJob, jobSlot, null, 18));
 
                     // Returns true once this job is installed, and false if another job already
                     // holds the slot. A null read retries.
@@ -381,11 +380,11 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                 }
                 case 2: {
                     ResultKt.throwOnFailure(result);
-                    VersionMarker systemLock = (VersionMarker) this.source;
+                    VersionMarker version = (VersionMarker) this.source;
                     // True only when both are NumberedVersion and the source number is not above
                     // the argument's. The argument is cast only when source passes the check.
-                    flag = systemLock instanceof NumberedVersion
-                            && ((NumberedVersion) systemLock).number <= ((NumberedVersion) (VersionMarker) argument).number;
+                    flag = version instanceof NumberedVersion
+                            && ((NumberedVersion) version).number <= ((NumberedVersion) argument).number;
                     return flag;
                 }
                 case 3: {
@@ -396,10 +395,10 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                     // Throws if the scope has no interceptor. The interceptor must be an
                     // EventLoop.
                     element.getClass();
-                    EventLoop handler = (EventLoop) element;
+                    EventLoop eventLoop = (EventLoop) element;
                     CompletableDeferred deferred = new CompletableDeferred();
                     DeferredTask task = new DeferredTask(deferred, (ComposeLambda2) argument, null, 19);
-                    CoroutineContext combinedContext = CoroutineContextKt.newCoroutineContext(GlobalScope.INSTANCE, handler);
+                    CoroutineContext combinedContext = CoroutineContextKt.newCoroutineContext(GlobalScope.INSTANCE, eventLoop);
                     CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                     // Adds the default dispatcher only when the context has no interceptor of its
                     // own.
@@ -409,11 +408,11 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                     AbstractCoroutine coroutine = new LaunchedCoroutine(coroutineContext, true);
                     // UNDISPATCHED runs the task on this thread until its first suspension.
                     coroutine.start(CoroutineStart.UNDISPATCHED, coroutine, task);
-                    // Blocks on the handler until the deferred completes and returns the first
+                    // Blocks on the event loop until the deferred completes and returns the first
                     // successful result. An interruption retries while it is still incomplete.
                     while (deferred.getState() instanceof Incomplete) {
                         try {
-                            value = BuildersKt.runBlocking(handler, new AwaitTask(deferred, null, 13));
+                            value = BuildersKt.runBlocking(eventLoop, new AwaitTask(deferred, null, 13));
                         } catch (Exception e) {
                             // An interrupted wait is retried while the job is still incomplete
                             if (e instanceof InterruptedException) {
@@ -438,11 +437,11 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                 }
                 default: {
                     // Stores the setting's name under SETTING_KEY.
-                    MutablePreferences session = (MutablePreferences) this.source;
+                    MutablePreferences preferences = (MutablePreferences) this.source;
                     ResultKt.throwOnFailure(result);
-                    PreferenceKey id2 = Commons.SETTING_KEY;
+                    PreferenceKey key = Commons.SETTING_KEY;
                     String name = ((SettingValue) argument).name();
-                    session.set(id2, name);
+                    preferences.set(key, name);
                     return Unit.INSTANCE;
                 }
             }

@@ -9,15 +9,15 @@ import kotlinx.coroutines.CoroutineScope
 // 1 copies the selected text to the clipboard and, when the flag is set, collapses the
 // selection to its end.
 class ClipboardCopier(
-    panel: Any?,
-    showToast: Boolean,
+    target: Any?,
+    flag: Boolean,
     completion: Continuation<Any?>?,
     kind: Int
 ) : SuspendLambdaBase(2, completion), (Any?, Any?) -> Any? {
     @JvmField var label: Int = 0
     @JvmField val kind: Int = kind
-    @JvmField val panel: Any? = panel
-    @JvmField val showToast: Boolean = showToast
+    @JvmField val target: Any? = target
+    @JvmField val flag: Boolean = flag
 
     override fun invoke(value: Any?, completion: Any?): Any? {
         val scope = value as CoroutineScope?
@@ -26,9 +26,9 @@ class ClipboardCopier(
     }
 
     override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = when (kind) {
-        // Kind 0 expects a BackupViewModel as panel; kind 1 expects a SelectionManager.
-        0 -> ClipboardCopier(panel as BackupViewModel?, showToast, completion, 0)
-        else -> ClipboardCopier(panel as SelectionManager?, showToast, completion, 1)
+        // Kind 0 expects a BackupViewModel as target; kind 1 expects a SelectionManager.
+        0 -> ClipboardCopier(target as BackupViewModel?, flag, completion, 0)
+        else -> ClipboardCopier(target as SelectionManager?, flag, completion, 1)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -39,10 +39,10 @@ class ClipboardCopier(
                 when (label) {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
-                        val settings = (panel as BackupViewModel).settings
+                        val settings = (target as BackupViewModel).settings
                         label = 1
                         // In kind 0, the flag is written to the settings as the enabled value.
-                        if (settings.setEnabled(showToast, this) === suspended) {
+                        if (settings.setEnabled(flag, this) === suspended) {
                             return suspended
                         }
                     }
@@ -54,7 +54,7 @@ class ClipboardCopier(
                 return done
             }
             else -> {
-                val manager = panel as SelectionManager
+                val manager = target as SelectionManager
                 var selected: AnnotatedText? = null
                 when (label) {
                     0 -> {
@@ -64,7 +64,7 @@ class ClipboardCopier(
                             // The text is captured before any collapse, because afterwards the
                             // selection is empty.
                             selected = ScopeTextUtils.selectedText(manager.currentValue())
-                            if (showToast) {
+                            if (flag) {
                                 val end = maxOf(RangeUtils.start(manager.currentValue().selection), RangeUtils.end(manager.currentValue().selection))
                                 // Collapses to the later end; for example, a selection from 3 to 7,
                                 // or from 7 to 3, becomes 7 to 7, with the text unchanged.

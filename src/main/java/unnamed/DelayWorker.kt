@@ -10,18 +10,18 @@ import kotlinx.coroutines.CoroutineScope
 class DelayWorker : SuspendLambdaBase, (Any?, Any?) -> Any? {
     @JvmField var label: Int = 0
     @JvmField val kind: Int
-    @JvmField val panel: ScrollNode?
-    @JvmField var self: Long = 0L
+    @JvmField val node: ScrollNode?
+    @JvmField var packedValue: Long = 0L
 
-    constructor(panel: ScrollNode?, completion: Continuation<Any?>?) : super(2, completion) {
+    constructor(node: ScrollNode?, completion: Continuation<Any?>?) : super(2, completion) {
         kind = 0
-        this.panel = panel
+        this.node = node
     }
 
-    constructor(panel: ScrollNode?, self: Long, completion: Continuation<Any?>?, kind: Int) : super(2, completion) {
+    constructor(node: ScrollNode?, packedValue: Long, completion: Continuation<Any?>?, kind: Int) : super(2, completion) {
         this.kind = kind
-        this.panel = panel
-        this.self = self
+        this.node = node
+        this.packedValue = packedValue
     }
 
     override fun invoke(value: Any?, completion: Any?): Any? {
@@ -32,8 +32,8 @@ class DelayWorker : SuspendLambdaBase, (Any?, Any?) -> Any? {
                 // create does.
                 val packed = (value as PackedVector).packedValue
                 val continuation = completion as Continuation<Any?>?
-                val worker = DelayWorker(panel, continuation)
-                worker.self = packed
+                val worker = DelayWorker(node, continuation)
+                worker.packedValue = packed
                 worker.invokeSuspend(done)
             }
             else -> {
@@ -45,18 +45,18 @@ class DelayWorker : SuspendLambdaBase, (Any?, Any?) -> Any? {
 
     override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = when (kind) {
         0 -> {
-            val worker = DelayWorker(panel, completion)
-            worker.self = (value as PackedVector).packedValue
+            val worker = DelayWorker(node, completion)
+            worker.packedValue = (value as PackedVector).packedValue
             worker
         }
-        1 -> DelayWorker(panel, self, completion, 1)
-        2 -> DelayWorker(panel, self, completion, 2)
-        else -> DelayWorker(panel, self, completion, 3)
+        1 -> DelayWorker(node, packedValue, completion, 1)
+        2 -> DelayWorker(node, packedValue, completion, 2)
+        else -> DelayWorker(node, packedValue, completion, 3)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
         val done: Any? = Unit
-        val node = panel
+        val node = node
         val suspended = COROUTINE_SUSPENDED
         when (kind) {
             0 -> {
@@ -64,10 +64,10 @@ class DelayWorker : SuspendLambdaBase, (Any?, Any?) -> Any? {
                 when (label) {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
-                        val velocity = self
+                        val velocity = packedValue
                         label = 1
                         // The result is returned as is, so the suspend marker passes through
-                        // unchanged and a resume returns the delivered value. A null panel fails
+                        // unchanged and a resume returns the delivered value. A null node fails
                         // here with a NullPointerException.
                         value = ScrollActions.handleVelocity(node!!.controller, velocity, this)
                     }
@@ -83,7 +83,7 @@ class DelayWorker : SuspendLambdaBase, (Any?, Any?) -> Any? {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
                         val controller = node!!.controller
-                        val block = ScrollBlock(self, null)
+                        val block = ScrollBlock(packedValue, null)
                         label = 1
                         // The block runs with user-input priority, which takes precedence over
                         // other work on the controller.
@@ -103,7 +103,7 @@ class DelayWorker : SuspendLambdaBase, (Any?, Any?) -> Any? {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
                         val controller = node!!.controller
-                        val velocity = self
+                        val velocity = packedValue
                         label = 1
                         // Kinds 2 and 3 differ only in this flag: true here, false in kind 3.
                         if (controller.onRelease(velocity, true, this) === suspended) {
@@ -122,7 +122,7 @@ class DelayWorker : SuspendLambdaBase, (Any?, Any?) -> Any? {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
                         val controller = node!!.controller
-                        val velocity = self
+                        val velocity = packedValue
                         label = 1
                         if (controller.onRelease(velocity, false, this) === suspended) {
                             return suspended

@@ -4,11 +4,11 @@ import kotlin.jvm.functions.Function1;
 
 public final class MappingAdapter implements Function1 {
     public final int kind;
-    public final Function1 $producePayload;
+    public final Function1 producePayload;
 
     public MappingAdapter(final Function1 lambda, final int kind) {
         this.kind = kind;
-        this.$producePayload = lambda;
+        this.producePayload = lambda;
     }
 
     @Override
@@ -21,14 +21,13 @@ public final class MappingAdapter implements Function1 {
                 synchronized (SnapshotIds.lock) {
                     id = SnapshotIds.nextId++;
                 }
-                final Function1 producePayload = this.$producePayload;
-                return new ReadSnapshot(id, invalid, producePayload);
+                return new ReadSnapshot(id, invalid, this.producePayload);
             }
             default: {
                 // Nanoseconds to milliseconds.
                 final long longValue = ((Number) o).longValue();
                 // Integer division truncates, e.g. 1999999 ns becomes 1 ms.
-                return this.$producePayload.invoke(longValue / 1000000L);
+                return this.producePayload.invoke(longValue / 1000000L);
             }
         }
     }

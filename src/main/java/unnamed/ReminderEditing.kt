@@ -64,8 +64,8 @@ class ReminderLoadBlock(
             0 -> {
                 label = 1
                 val id = viewModel.reminderId
-                val r = if (id != null) ReminderViewModel.syncReminder(viewModel, id, this)
-                else ReminderViewModel.updateDueTime(viewModel, this)
+                val r = if (id != null) ReminderViewModel.loadReminder(viewModel, id, this)
+                else ReminderViewModel.initDefaults(viewModel, this)
                 if (r === COROUTINE_SUSPENDED) return r
             }
             1 -> {}
@@ -92,10 +92,10 @@ abstract class ViewModelFrame(@JvmField val viewModel: ReminderViewModel, comple
 
 class LoadReminderContinuation(viewModel: ReminderViewModel, completion: Continuation<Any?>?) :
     ViewModelFrame(viewModel, completion) {
-    override fun reenter() = ReminderViewModel.syncReminder(viewModel, 0L, this)
+    override fun reenter() = ReminderViewModel.loadReminder(viewModel, 0L, this)
 }
 
 class InitDefaultsContinuation(viewModel: ReminderViewModel, completion: Continuation<Any?>?) :
     ViewModelFrame(viewModel, completion) {
-    override fun reenter() = ReminderViewModel.updateDueTime(viewModel, this)
+    override fun reenter() = ReminderViewModel.initDefaults(viewModel, this)
 }

@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.first
 
 // Holds the editing state of a reminder: title, description, due time and alert.
 class ReminderViewModel(
-    @JvmField val reminderSource: ReminderRepository,
-    @JvmField val reminderSink: ReminderScheduler,
+    @JvmField val repository: ReminderRepository,
+    @JvmField val scheduler: ReminderScheduler,
     @JvmField val settings: SettingsRepository,
-    stateHolder: SavedState
+    savedState: SavedState
 ) : BaseViewModel() {
     @JvmField val stateFlow: MutableStateFlow<Any?>
-    @JvmField val stateHolderValue: StateFlow<Any?>
+    @JvmField val uiState: StateFlow<Any?>
     @JvmField val reminderId: Long?
 
     init {
@@ -26,8 +26,8 @@ class ReminderViewModel(
         // becomes 15:37.
         val time = LocalDateTime.now().plusMinutes(60L).truncatedTo(ChronoUnit.MINUTES)
         stateFlow = MutableStateFlow(ReminderUiState("", "", time, null, true, false, false, emptyList<Any?>()))
-        stateHolderValue = stateFlow.asStateFlow()
-        val id = stateHolder.get("reminderId") as Long?
+        uiState = stateFlow.asStateFlow()
+        val id = savedState.get("reminderId") as Long?
         reminderId = if (id == null || id == 0L) null else id
         // Loading starts as soon as the view model is built.
         Coroutines.launch(StateUtils.scopeOf(this), null, null, ReminderLoadBlock(this, null, 0), 3)
@@ -47,11 +47,11 @@ class ReminderViewModel(
 
     fun setDueTime(time: LocalDateTime) {
         // Computed once before the loop, so every retry uses the same past-time check.
-        val isOutOfRange = time.isBefore(LocalDateTime.now())
+        val isPastTime = time.isBefore(LocalDateTime.now())
         while (true) {
             val state = stateFlow
             val value = state.value
-            if (state.compareAndSet(value, ReminderUiState.copyWith(value as ReminderUiState, null, null, time, null, false, false, isOutOfRange, null, 187))) {
+            if (state.compareAndSet(value, ReminderUiState.copyWith(value as ReminderUiState, null, null, time, null, false, false, isPastTime, null, 187))) {
                 return
             }
         }
@@ -60,7 +60,7 @@ class ReminderViewModel(
     companion object {
         // Marks the state as loading, loads the reminder and copies its fields into the state.
         @JvmStatic
-        fun syncReminder(viewModel: ReminderViewModel, id: Long, continuation: BaseContinuation?): Any? {
+        fun loadReminder(viewModel: ReminderViewModel, id: Long, continuation: BaseContinuation?): Any? {
             val state = viewModel.stateFlow
             var frame: LoadReminderContinuation? = null
             if (continuation is LoadReminderContinuation) {
@@ -82,7 +82,7 @@ class ReminderViewModel(
                     do {
                         val value = state.value
                     } while (!state.compareAndSet(value, ReminderUiState.copyWith(value as ReminderUiState, null, null, null, null, false, true, false, null, 223)))
-                    val repository = viewModel.reminderSource
+                    val repository = viewModel.repository
                     frame.label = 1
                     result = repository.findById(id, frame)
                     val suspended = COROUTINE_SUSPENDED
@@ -113,7 +113,7 @@ class ReminderViewModel(
 
         // Reads the preferred slots and picks the next due time, one hour from now if none fits.
         @JvmStatic
-        fun updateDueTime(viewModel: ReminderViewModel, continuation: BaseContinuation?): Any? {
+        fun initDefaults(viewModel: ReminderViewModel, continuation: BaseContinuation?): Any? {
             var frame: InitDefaultsContinuation? = null
             if (continuation is InitDefaultsContinuation) {
                 val label = continuation.label

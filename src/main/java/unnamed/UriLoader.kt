@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 
 // Suspend lambda with two variants selected by kind: 0 runs a block inside a closable scope
 // under a fresh sequence number, 1 restores reminders read from a uri and schedules them.
+// With flag set, 0 then emits an event and 1 first clears the reminders already stored.
 class UriLoader : SuspendLambdaBase, (Any?, Any?) -> Any? {
     @JvmField var label: Int = 0
     /**
@@ -20,34 +21,34 @@ class UriLoader : SuspendLambdaBase, (Any?, Any?) -> Any? {
     @JvmField var pending: Any? = null
     @JvmField var cursor: Any? = null
     @JvmField val kind: Int
-    @JvmField val panel: Any?
+    @JvmField val target: Any?
     @JvmField val source: Any?
-    @JvmField val notify: Boolean
+    @JvmField val flag: Boolean
     /**
      * Kind 0 keeps the request token here; kind 1 reuses it for the view model during the
      * scheduling loop.
      */
     @JvmField var request: Any? = null
 
-    constructor(viewModel: BackupViewModel?, uri: Uri?, notify: Boolean, completion: Continuation<Any?>?) : super(2, completion) {
+    constructor(viewModel: BackupViewModel?, uri: Uri?, flag: Boolean, completion: Continuation<Any?>?) : super(2, completion) {
         kind = 1
-        panel = viewModel
+        target = viewModel
         source = uri
-        this.notify = notify
+        this.flag = flag
     }
 
     constructor(
         request: RequestToken?,
         controller: ExchangeController?,
         payload: Any?,
-        notify: Boolean,
+        flag: Boolean,
         completion: Continuation<Any?>?
     ) : super(2, completion) {
         kind = 0
         this.request = request
         source = controller
-        panel = payload
-        this.notify = notify
+        target = payload
+        this.flag = flag
     }
 
     override fun invoke(value: Any?, completion: Any?): Any? {
@@ -66,12 +67,12 @@ class UriLoader : SuspendLambdaBase, (Any?, Any?) -> Any? {
 
     override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = when (kind) {
         0 -> {
-            val loader = UriLoader(request as RequestToken?, source as ExchangeController?, panel, notify, completion)
+            val loader = UriLoader(request as RequestToken?, source as ExchangeController?, target, flag, completion)
             // The receiver scope travels to the new instance through cursor.
             loader.cursor = value
             loader
         }
-        else -> UriLoader(panel as BackupViewModel?, source as Uri?, notify, completion)
+        else -> UriLoader(target as BackupViewModel?, source as Uri?, flag, completion)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -116,7 +117,7 @@ class UriLoader : SuspendLambdaBase, (Any?, Any?) -> Any? {
                     if (scope.closed.get()) {
                         error("This scope has already been closed.")
                     }
-                    if (Coroutines.withContext(scope.context, ScopeBlock(scope, panel, null), this) === suspended) {
+                    if (Coroutines.withContext(scope.context, ScopeBlock(scope, target, null), this) === suspended) {
                         return suspended
                     }
                 } else if (state == 2) {
@@ -124,14 +125,14 @@ class UriLoader : SuspendLambdaBase, (Any?, Any?) -> Any? {
                 } else {
                     error("call to 'resume' before 'invoke' with coroutine")
                 }
-                if (notify) {
+                if (flag) {
                     // The event key is the payload's hash, or 0 for a null payload.
-                    controller.events.emit(KeyedEvent(panel?.hashCode() ?: 0, token.sequence, panel))
+                    controller.events.emit(KeyedEvent(target?.hashCode() ?: 0, token.sequence, target))
                 }
                 return done
             }
             else -> {
-                var viewModel = panel as BackupViewModel
+                var viewModel = target as BackupViewModel
                 val state = label
                 var value = result
                 var data: BackupData? = null
@@ -169,7 +170,7 @@ class UriLoader : SuspendLambdaBase, (Any?, Any?) -> Any? {
                     if (data == null) {
                         return done
                     }
-                    if (notify) {
+                    if (flag) {
                         // The data is kept in pending so that state 2 can restore it after
                         // clearing finishes.
                         pending = data

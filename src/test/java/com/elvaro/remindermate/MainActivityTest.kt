@@ -59,7 +59,7 @@ class MainActivityTest {
         val backup = provider(activity).get(BackupViewModel::class) as BackupViewModel
         val app = AppComponent.of(activity)
         assertEquals(7L, reminder.reminderId)
-        assertSame(app.repository, reminder.reminderSource)
+        assertSame(app.repository, reminder.repository)
         assertSame(app.settings, reminder.settings)
         assertSame(app.backup, backup.reader)
         assertSame(app.scheduler, backup.scheduler)
