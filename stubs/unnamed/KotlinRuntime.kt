@@ -33,16 +33,6 @@ internal fun startIn(cont: Any?, body: suspend () -> Any?): Any? = body.startCor
 // Calls a compiled-form suspend function from suspend code.
 internal suspend fun callCompiled(call: (Continuation<Any?>) -> Any?): Any? = suspendCoroutineUninterceptedOrReturn(call)
 
-object StringUtil {
-    @JvmStatic fun concat3(a: String?, b: String?, c: String?) = a + b + c
-    @JvmStatic fun concat5(a: String?, b: String?, c: String?, d: String?, e: String?) = a + b + c + d + e
-    @JvmStatic fun concatInt(value: Int, prefix: String, suffix: String) = prefix + value + suffix
-}
-object TextHelpers {
-    @JvmStatic fun surround(value: Int, prefix: String, suffix: String) = prefix + value + suffix
-    @JvmStatic fun startBuilder(a: String, b: Float, c: String, d: Float, e: String) = "$a$b$c$d$e"
-    @JvmStatic fun hashWith(value: Float, hash: Int, factor: Int) = (hash + value.hashCode()) * factor
-}
 
 interface VersionMarker
 class NumberedVersion(@JvmField val number: Int) : VersionMarker

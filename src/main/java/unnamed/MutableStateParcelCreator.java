@@ -21,14 +21,14 @@ public final class MutableStateParcelCreator implements Parcelable.ClassLoaderCr
         }
         // The value is read first, then an int policy code, in that order.
         value = parcel.readValue(classLoader);
-        final int int1 = parcel.readInt();
+        final int policy = parcel.readInt();
         MutationPolicy equalityPolicy;
         // Policy codes are 0 for never-equal, 1 for structural and 2 for referential. Any other
         // code fails as unsupported.
-        if (int1 != 0) {
-            if (int1 != 1) {
-                if (int1 != 2) {
-                    Intrinsics.throwIllegalState(TextHelpers.surround(int1, "Unsupported MutableState policy ", " was restored"));
+        if (policy != 0) {
+            if (policy != 1) {
+                if (policy != 2) {
+                    Intrinsics.throwIllegalState("Unsupported MutableState policy " + policy + " was restored");
                     return null;
                 }
                 equalityPolicy = EqualityPolicies.referential;

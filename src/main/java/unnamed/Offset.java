@@ -65,8 +65,8 @@ public final class Offset {
     public static String describe(long packed) {
         // Sign bits are masked off; both halves holding the NaN pattern marks an unspecified offset
         if ((0x7fffffff7fffffffL & packed) != 9205357640488583168L) {
-            return StringUtil.concat5("Offset(", Helpers.formatFloat(Float.intBitsToFloat((int) (packed >> 32))), ", ",
-                    Helpers.formatFloat(Float.intBitsToFloat((int) (packed & 0xffffffffL))), ")");
+            return "Offset(" + Helpers.formatFloat(Float.intBitsToFloat((int) (packed >> 32))) + ", "
+                    + Helpers.formatFloat(Float.intBitsToFloat((int) (packed & 0xffffffffL))) + ")";
         } else {
             return "Offset.Unspecified";
         }

@@ -28,6 +28,6 @@ public final class OpaqueKey {
 
     @Override
     public final String toString() {
-        return StringUtil.concat3("OpaqueKey(key=", this.key, ")");
+        return "OpaqueKey(key=" + this.key + ")";
     }
 }

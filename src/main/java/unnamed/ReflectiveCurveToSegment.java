@@ -32,11 +32,11 @@ public final class ReflectiveCurveToSegment extends PathSegment
     @Override
     public final int hashCode() {
         // Folds x1, y1, x2, y2 in that order with multiplier 31.
-        return Float.hashCode(this.y2) + TextHelpers.hashWith(this.x2, TextHelpers.hashWith(this.y1, Float.hashCode(this.x1) * 31, 31), 31);
+        return Float.hashCode(this.y2) + (Float.hashCode(this.x2) + (Float.hashCode(this.y1) + Float.hashCode(this.x1) * 31) * 31) * 31;
     }
     
     @Override
     public final String toString() {
-        return TextHelpers.startBuilder("ReflectiveCurveTo(x1=", this.x1, ", y1=", this.y1, ", x2=") + this.x2 + ", y2=" + this.y2 + ")";
+        return "ReflectiveCurveTo(x1=" + this.x1 + ", y1=" + this.y1 + ", x2=" + this.x2 + ", y2=" + this.y2 + ")";
     }
 }
