@@ -253,12 +253,8 @@ object ClockFace {
 // Semantics properties.
 class PropertyKey(@JvmField val name: String)
 object PropertyKeys { @JvmField val INDEX = PropertyKey("TraversalIndex"); @JvmField val ROLE = PropertyKey("Role") }
-class PropertyRef(@JvmField val key: PropertyKey)
-object PropertyRefs { @JvmField val REFS = arrayOf(PropertyRef(PropertyKeys.INDEX), PropertyRef(PropertyKeys.ROLE)) }
 open class PropertyReceiver { @JvmField val values = HashMap<PropertyKey, Any?>(); fun set(key: PropertyKey, value: Any?) { values[key] = value } }
 enum class RoleKind { ITEM }
-class TargetNode
-object DefaultActions { @JvmField val NO_OP = MultiActionFunction(4) }
 class DecorationMask(@JvmField val mask: Int)
 
 // Animation keyframes.

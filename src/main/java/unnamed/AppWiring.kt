@@ -66,7 +66,7 @@ class ViewModelArgsProducer(private val activity: BaseComponentActivity, private
 class ActivityContent(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") kind: Int) : ComposeLambda2 {
     override fun invoke(composer: Any?, changed: Any?): Any? {
         activity.targetScreen.value
-        activity.`viewModel$delegate`.value
+        activity.viewModel.value
         return Unit
     }
 }

@@ -70,11 +70,8 @@ public final class MultiActionFunction implements Function1 {
                 case 3:
                     // Returns a Boolean that is true for unselected items.
                     return !((SelectableItem) o).isSelected();
-                case 4: {
-                    final TargetNode target = (TargetNode) o;
-                    final MultiActionFunction noOp = DefaultActions.NO_OP;
+                case 4:
                     return unit;
-                }
                 case 5: {
                     final AttachedView view = (AttachedView) o;
                     // Refresh runs only for a view attached to a window.
@@ -139,9 +136,7 @@ public final class MultiActionFunction implements Function1 {
                 case 9: {
                     final PropertyReceiver receiver = (PropertyReceiver) o;
                     final RoleKind role = RoleKind.ITEM;
-                    final PropertyRef[] refs = PropertyRefs.REFS;
                     final PropertyKey key = PropertyKeys.ROLE;
-                    final PropertyRef ref = PropertyRefs.REFS[1];
                     // Only the ROLE key is written, set to ITEM.
                     receiver.set(key, role);
                     return unit;
@@ -157,7 +152,7 @@ public final class MultiActionFunction implements Function1 {
                         Object saved;
                         if (policyState.getValue() != null) {
                             final Object current = policyState.getValue();
-                            saved = ((Function1) StateSavers.valueSaver.transform).invoke(current);
+                            saved = StateSavers.valueSaver.transform.invoke(current);
                         } else {
                             saved = null;
                         }
@@ -239,11 +234,11 @@ public final class MultiActionFunction implements Function1 {
                             }
                             Recurrence recurrence;
                             if (recurrenceJson != null) {
-                                final Json codec = Json.Default;
+                                final Json json = Json.Default;
                                 // Recurrence is stored as JSON text and decoded with a nullable
                                 // serializer. Any exception from decode ends the read after the
                                 // statement is closed.
-                                recurrence = (Recurrence) codec.decodeFromString((KSerializer) BuiltinSerializersKt.getNullable(Recurrence.Companion.serializer()), recurrenceJson);
+                                recurrence = (Recurrence) json.decodeFromString((KSerializer) BuiltinSerializersKt.getNullable(Recurrence.Companion.serializer()), recurrenceJson);
                             } else {
                                 recurrence = null;
                             }
@@ -304,7 +299,7 @@ public final class MultiActionFunction implements Function1 {
                     return o;
                 case 27: {
                     final List list = (List) o;
-                    final Function1 restore = (Function1) TextSavers.styleSaver.transform;
+                    final Function1 restore = TextSavers.styleSaver.transform;
                     final Boolean none = Boolean.FALSE;
                     // Expects at least four entries, and a shorter list throws from get.
                     // Boolean.FALSE or null at a position means no style; anything else goes
@@ -325,7 +320,7 @@ public final class MultiActionFunction implements Function1 {
                     // gives null items.
                     final Object saved = list.get(1);
                     final SaverEntry saver = TextSavers.listSaver;
-                    final List items = Intrinsics.areEqual(saved, Boolean.FALSE) || saved == null ? null : (List) ((Function1) saver.transform).invoke(saved);
+                    final List items = Intrinsics.areEqual(saved, Boolean.FALSE) || saved == null ? null : (List) saver.transform.invoke(saved);
                     final String text = (String) list.get(0);
                     return new AnnotatedText(items, text);
                 }

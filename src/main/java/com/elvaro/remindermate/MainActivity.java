@@ -61,7 +61,7 @@ public final class MainActivity extends BaseComponentActivity
         implements ComponentProvider
 {
     public static final int $stable = 0;
-    public final LazyViewModel viewModel$delegate;
+    public final LazyViewModel viewModel;
     /**
      * Starts as null until onCreate reads the launch intent.
      */
@@ -82,7 +82,7 @@ public final class MainActivity extends BaseComponentActivity
         }
         contextHelper.listeners.add(injector);
         ViewModelArgsProducer factoryProducer = new ViewModelArgsProducer(this, 0);
-        viewModel$delegate =
+        viewModel =
                 new LazyViewModel(Reflection.getOrCreateKotlinClass(MainViewModel.class), new ViewModelArgsProducer(this, 1), factoryProducer, new ViewModelArgsProducer(this, 2));
     }
 
@@ -90,7 +90,7 @@ public final class MainActivity extends BaseComponentActivity
     public final ViewModelFactory getDefaultViewModelFactory() {
         final ViewModelFactory delegateFactory = (ViewModelFactory) defaultFactoryLazy.getValue();
         final ActivityEntryPoint entryPoint =
-                (ActivityEntryPoint) (FactoryEntryPoint) EntryPointLookup.get(this, FactoryEntryPoint.class);
+                (ActivityEntryPoint) EntryPointLookup.get(this, FactoryEntryPoint.class);
         final ViewModelKeys viewModelKeys = entryPoint.viewModelKeys();
         final ViewModelComponentBuilder componentBuilder =
                 new ViewModelComponentBuilder(entryPoint.appComponent, entryPoint.retainedComponent);
@@ -112,10 +112,10 @@ public final class MainActivity extends BaseComponentActivity
      * even when several threads race here.
      */
     public final ActivityComponentHolder getComponentManager() {
-        if (this.componentManager == (ActivityComponentHolder) null) {
+        if (this.componentManager == null) {
             var obj = this.lock;
             synchronized (obj) {
-                if (componentManager == (ActivityComponentHolder) null) {
+                if (componentManager == null) {
                     componentManager = new ActivityComponentHolder(this);
                 }
             }
@@ -128,17 +128,17 @@ public final class MainActivity extends BaseComponentActivity
         // must not call super.onCreate again.
         super.onCreate(bundle);
         var componentManager = this.getComponentManager();
-        RetainedComponentManager savedStateHandleAttachment = componentManager.retainedManager;
-        BaseComponentActivity componentActivity = savedStateHandleAttachment.owner;
-        MainActivity activity = savedStateHandleAttachment.activity;
+        RetainedComponentManager retainedManager = componentManager.retainedManager;
+        BaseComponentActivity componentActivity = retainedManager.owner;
+        MainActivity activity = retainedManager.activity;
 
         RetainedComponentFactory factory = new RetainedComponentFactory(0, activity);
 
         ModelStore store = componentActivity.viewModelStore();
 
-        DefaultExtras provider = ModelOwners.defaultExtras(componentActivity);
+        DefaultExtras extras = ModelOwners.defaultExtras(componentActivity);
 
-        ProviderFactoryHelper providerFactoryHelper = new ProviderFactoryHelper(store, factory, provider);
+        ProviderFactoryHelper providerFactoryHelper = new ProviderFactoryHelper(store, factory, extras);
 
         KClass modelClass = Reflection.getOrCreateKotlinClass(RetainedComponentViewModel.class);
 
@@ -231,20 +231,19 @@ public final class MainActivity extends BaseComponentActivity
 
         // The hidden view is added only once per decor view; its styler tag is what the search
         // above finds on later calls.
-        if (alreadyAttached != true) {
+        if (!alreadyAttached) {
             Context context = viewGroup.getContext();
 
             final var refreshView = new StyleRefreshView(applier, context);
 
             refreshView.setTag(impl);
 
-            // 8 is View.GONE, so together with setWillNotDraw the view takes no space and draws
-            // nothing.
-            refreshView.setVisibility(8);
+            // Gone and not drawing, the view takes no space and draws nothing.
+            refreshView.setVisibility(View.GONE);
 
             refreshView.setWillNotDraw(true);
 
-            viewGroup.addView((View) refreshView);
+            viewGroup.addView(refreshView);
         }
 
         applier.run();

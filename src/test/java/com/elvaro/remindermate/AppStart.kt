@@ -18,6 +18,6 @@ class AppStart {
         println("application: " + app.javaClass.name)
         println("activity: " + activity.javaClass.name + ", targetScreen=" + activity.targetScreen.value)
         println("content: " + activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).javaClass.name)
-        println("view model: " + activity.`viewModel$delegate`.value.javaClass.name)
+        println("view model: " + activity.viewModel.value.javaClass.name)
     }
 }

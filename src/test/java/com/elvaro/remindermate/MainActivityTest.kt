@@ -29,7 +29,7 @@ class MainActivityTest {
             assertSame(activity, decor.getTag(id))
         val composeView = content.getChildAt(0) as ComposeContentView
         // ActivityContent ran: it reached the activity's view model.
-        assertTrue(activity.`viewModel$delegate`.isInitialized())
+        assertTrue(activity.viewModel.isInitialized())
 
         activity.onCreate(null)
         assertSame(composeView, content.getChildAt(0))
@@ -53,7 +53,7 @@ class MainActivityTest {
     @Test fun viewModelsAreBuiltWithAppObjectsAndRetained() {
         val controller = launch(Intent().putExtra("reminderId", 7L))
         val activity = controller.get()
-        assertTrue(activity.`viewModel$delegate`.value is MainViewModel)
+        assertTrue(activity.viewModel.value is MainViewModel)
         fun provider(a: MainActivity) = ProviderFactoryHelper(a.viewModelStore(), a.defaultViewModelFactory, a.creationExtras())
         val reminder = provider(activity).get(ReminderViewModel::class) as ReminderViewModel
         val backup = provider(activity).get(BackupViewModel::class) as BackupViewModel

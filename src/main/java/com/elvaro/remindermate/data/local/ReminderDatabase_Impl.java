@@ -26,10 +26,10 @@ public final class ReminderDatabase_Impl extends ReminderDatabase {
 
     @Override
     public final TableTracker createTableTracker() {
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
-        LinkedHashMap linkedHashMap2 = new LinkedHashMap();
+        LinkedHashMap shadowTablesMap = new LinkedHashMap();
+        LinkedHashMap viewTables = new LinkedHashMap();
         // Change notifications are tracked for the two tables named here; both maps start empty.
-        return new TableTracker(this, linkedHashMap, linkedHashMap2, "reminders", "reminder_actions");
+        return new TableTracker(this, shadowTablesMap, viewTables, "reminders", "reminder_actions");
     }
 
     @Override
@@ -51,11 +51,11 @@ public final class ReminderDatabase_Impl extends ReminderDatabase {
 
     @Override
     public final LinkedHashMap getRequiredTypeConverterClasses() {
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        LinkedHashMap typeConverterClasses = new LinkedHashMap();
         // Both DAO types are registered with no required type converters.
-        linkedHashMap.put(Reflection.getOrCreateKotlinClass(EntrySource.class), CollectionsKt.emptyList());
-        linkedHashMap.put(Reflection.getOrCreateKotlinClass(EntryStore.class), CollectionsKt.emptyList());
-        return linkedHashMap;
+        typeConverterClasses.put(Reflection.getOrCreateKotlinClass(EntrySource.class), CollectionsKt.emptyList());
+        typeConverterClasses.put(Reflection.getOrCreateKotlinClass(EntryStore.class), CollectionsKt.emptyList());
+        return typeConverterClasses;
     }
 
     @Override
