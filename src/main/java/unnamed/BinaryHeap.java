@@ -9,9 +9,9 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
  */
 public class BinaryHeap {
     public static final AtomicIntegerFieldUpdater SIZE_UPDATER =
-            AtomicIntegerFieldUpdater.newUpdater(BinaryHeap.class, "_size$volatile");
+            AtomicIntegerFieldUpdater.newUpdater(BinaryHeap.class, "size");
     // Accessed only through SIZE_UPDATER, which looks the field up by name
-    private volatile int _size$volatile;
+    private volatile int size;
 
     public HeapNode[] elements;
 

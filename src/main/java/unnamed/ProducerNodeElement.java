@@ -30,14 +30,13 @@ final class ProducerNodeElement extends NodeElementBase
     @Override
     public final void update(final NodeBase modifierNode) {
         final ProducerNode producerNode = (ProducerNode)modifierNode;
-        final Function1 s = this.handler;
         // The node always takes the new handler. The layer block is pushed only when the node is
         // attached and a coordinator exists.
-        final Function1 s2 = producerNode.handler = s;
+        producerNode.handler = this.handler;
         if (producerNode.node.isAttached) {
             final LayoutCoordinator coordinator = NodeChains.requireCoordinator(producerNode, 2).coordinator;
             if (coordinator != null) {
-                coordinator.setLayerBlock(s2, true);
+                coordinator.setLayerBlock(this.handler, true);
             }
         }
     }

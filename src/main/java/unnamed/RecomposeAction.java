@@ -8,15 +8,15 @@ import kotlin.Unit;
  */
 public final class RecomposeAction implements ComposeLambda2 {
     public final int kind;
-    public final boolean $enableProperties;
-    public final ContentSlot $tooltipAnchor;
+    public final boolean enableProperties;
+    public final ContentSlot tooltipAnchor;
     public final int changedFlags;
 
-    public RecomposeAction(final boolean b, final ContentSlot contentSlot, final int n, final int kind) {
+    public RecomposeAction(final boolean enableProperties, final ContentSlot tooltipAnchor, final int changedFlags, final int kind) {
         this.kind = kind;
-        this.$enableProperties = b;
-        this.$tooltipAnchor = contentSlot;
-        this.changedFlags = n;
+        this.enableProperties = enableProperties;
+        this.tooltipAnchor = tooltipAnchor;
+        this.changedFlags = changedFlags;
     }
 
     @Override
@@ -25,11 +25,11 @@ public final class RecomposeAction implements ComposeLambda2 {
             default: {
                 // Bit 0 is always ORed into the captured flags before ChangedFlags.update, in both
                 // branches.
-                CoroutineUtilsKt.renderContent((boolean)this.$enableProperties, (ContentSlot)this.$tooltipAnchor, (ComposerApi)o, ChangedFlags.update(this.changedFlags | 0x1));
+                CoroutineUtilsKt.renderContent(this.enableProperties, this.tooltipAnchor, (ComposerApi)o, ChangedFlags.update(this.changedFlags | 0x1));
                 return Unit.INSTANCE;
             }
             case 0: {
-                AnchoredContent.render((boolean)this.$enableProperties, (ContentSlot)this.$tooltipAnchor, (ComposerApi)o, ChangedFlags.update(this.changedFlags | 0x1));
+                AnchoredContent.render(this.enableProperties, this.tooltipAnchor, (ComposerApi)o, ChangedFlags.update(this.changedFlags | 0x1));
                 return Unit.INSTANCE;
             }
         }
