@@ -29,7 +29,7 @@ class ReminderScheduler(private val context: Context) {
         val due = reminder.nextTime(emptyList(), reminder.dateTime.minusNanos(1))?.time ?: reminder.dateTime
         val at = due.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val alarms = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        if (Build.VERSION.SDK_INT < 31 || alarms.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarms.canScheduleExactAlarms()) {
             alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation)
         } else {
             alarms.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation)

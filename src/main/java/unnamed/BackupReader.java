@@ -27,6 +27,7 @@ import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -161,8 +162,8 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                     if (inputStream != null) {
                         try {
                             ByteArrayOutputStream outputStream =
-                                    new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
-                            byte[] buffer = new byte[8192];
+                                    new ByteArrayOutputStream(Math.max(ConstantsKt.DEFAULT_BUFFER_SIZE, inputStream.available()));
+                            byte[] buffer = new byte[ConstantsKt.DEFAULT_BUFFER_SIZE];
                             int lengthRead = inputStream.read(buffer);
                             while (lengthRead >= 0) {
                                 outputStream.write(buffer, 0, lengthRead);
@@ -188,10 +189,10 @@ public final class BackupReader extends SuspendLambdaBase implements ComposeLamb
                             // falls back to reading the raw bytes as plain UTF-8 JSON.
                             GZIPInputStream zipInputStream = new GZIPInputStream(new ByteArrayInputStream(bytes));
                             BufferedReader reader =
-                                    new BufferedReader(new InputStreamReader(zipInputStream, Charsets.UTF_8), 8192);
+                                    new BufferedReader(new InputStreamReader(zipInputStream, Charsets.UTF_8), ConstantsKt.DEFAULT_BUFFER_SIZE);
                             try {
                                 StringWriter stringWriter = new StringWriter();
-                                char[] chars = new char[8192];
+                                char[] chars = new char[ConstantsKt.DEFAULT_BUFFER_SIZE];
                                 int charsRead = reader.read(chars);
                                 while (charsRead >= 0) {
                                     stringWriter.write(chars, 0, charsRead);

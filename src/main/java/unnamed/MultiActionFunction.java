@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import java.time.DayOfWeek;
@@ -103,9 +104,9 @@ public final class MultiActionFunction implements Function1 {
                                 continue;
                             }
                             final String permission = activityInfo.permission;
-                            // 0 is PERMISSION_GRANTED. Activities in this app's own package skip
-                            // both the exported and permission checks.
-                            if (permission != null && context.checkSelfPermission(permission) != 0) {
+                            // Activities in this app's own package skip both the exported and
+                            // permission checks.
+                            if (permission != null && context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                                 continue;
                             }
                         }
