@@ -102,15 +102,9 @@ public class BinaryHeap {
         HeapNode[] array = this.elements;
         array.getClass();
         HeapNode node = array[j];
-        HeapNode[] array2 = this.elements;
-        array2.getClass();
-        HeapNode node2 = array2[i];
-        HeapNode[] array3 = this.elements;
-        array3.getClass();
-        array3[i] = node;
-        HeapNode[] array4 = this.elements;
-        array4.getClass();
-        array4[j] = node2;
+        HeapNode node2 = array[i];
+        array[i] = node;
+        array[j] = node2;
         node.index = i;
         node2.index = j;
     }

@@ -15,18 +15,18 @@ class TimedDispatch : SuspendLambdaBase, (Any?, Any?) -> Any? {
      */
     @JvmField var label: Int = 0
     @JvmField val kind: Int
-    @JvmField val delayMs: Long
+    @JvmField val argument: Long
     @JvmField val target: Any?
 
-    constructor(target: Any?, delayMs: Long, completion: Continuation<Any?>?, kind: Int) : super(2, completion) {
+    constructor(target: Any?, argument: Long, completion: Continuation<Any?>?, kind: Int) : super(2, completion) {
         this.kind = kind
         this.target = target
-        this.delayMs = delayMs
+        this.argument = argument
     }
 
     constructor(delayMs: Long, source: TimedEventSource?, completion: Continuation<Any?>?) : super(2, completion) {
         kind = 2
-        this.delayMs = delayMs
+        argument = delayMs
         target = source
     }
 
@@ -37,13 +37,13 @@ class TimedDispatch : SuspendLambdaBase, (Any?, Any?) -> Any? {
     }
 
     /**
-     * Each invocation gets a fresh instance with the same kind, target and delayMs, so the label
+     * Each invocation gets a fresh instance with the same kind, target and argument, so the label
      * state is never shared between runs.
      */
     override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = when (kind) {
-        0 -> TimedDispatch(target as ReminderAlarmHandler?, delayMs, completion, 0)
-        1 -> TimedDispatch(target as OffsetAnimator?, delayMs, completion, 1)
-        else -> TimedDispatch(delayMs, target as TimedEventSource?, completion)
+        0 -> TimedDispatch(target as ReminderAlarmHandler?, argument, completion, 0)
+        1 -> TimedDispatch(target as OffsetAnimator?, argument, completion, 1)
+        else -> TimedDispatch(argument, target as TimedEventSource?, completion)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -58,10 +58,10 @@ class TimedDispatch : SuspendLambdaBase, (Any?, Any?) -> Any? {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
                         label = 1
-                        // In kind 0, delayMs carries the reminder id rather than a duration. Label
+                        // In kind 0, argument carries the reminder id rather than a duration. Label
                         // is already 1, so a suspended lookup resumes in branch 1 with the loaded
                         // reminder.
-                        loaded = repository.findById(delayMs, this)
+                        loaded = repository.findById(argument, this)
                         if (loaded === suspended) return suspended
                     }
                     1 -> {
@@ -80,13 +80,13 @@ class TimedDispatch : SuspendLambdaBase, (Any?, Any?) -> Any? {
                 if (reminder != null) {
                     // The notification id is the reminder id truncated to Int, so ids beyond Int
                     // range wrap; for example, 4294967297 cancels id 1.
-                    handler.notifications.manager.cancel(delayMs.toInt())
+                    handler.notifications.manager.cancel(argument.toInt())
                     handler.notifier.show(reminder)
                 }
                 // Set before markFired, so resuming only finishes and never shows the reminder
                 // twice.
                 label = 2
-                if (repository.markFired(delayMs, this) !== suspended) {
+                if (repository.markFired(argument, this) !== suspended) {
                     return done
                 }
                 return suspended
@@ -96,7 +96,7 @@ class TimedDispatch : SuspendLambdaBase, (Any?, Any?) -> Any? {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
                         val animator = target as OffsetAnimator?
-                        val packed = PackedVector(delayMs)
+                        val packed = PackedVector(argument)
                         val spec = AnimationSpecs.defaultSpring
                         label = 1
                         if (OffsetAnimator.animateTo(animator, packed, spec, null, this, 12) === suspended) {
@@ -111,7 +111,7 @@ class TimedDispatch : SuspendLambdaBase, (Any?, Any?) -> Any? {
                 return done
             }
             else -> {
-                // Waits delayMs in two steps, the last 8 ms separately.
+                // Waits argument milliseconds in two steps, the last 8 ms separately.
                 run delays@{
                     when (label) {
                         0 -> {
@@ -119,7 +119,7 @@ class TimedDispatch : SuspendLambdaBase, (Any?, Any?) -> Any? {
                             label = 1
                             // The total wait is split, e.g. 100 ms becomes 92 ms and then 8 ms;
                             // label 1 resumes into the second delay.
-                            if (startIn(this) { delay(delayMs - 8L) } === suspended) {
+                            if (startIn(this) { delay(argument - 8L) } === suspended) {
                                 return suspended
                             }
                         }
@@ -141,7 +141,7 @@ class TimedDispatch : SuspendLambdaBase, (Any?, Any?) -> Any? {
                 val sink = (target as TimedEventSource).eventSink
                 // With no sink the wait still runs, but no event is produced.
                 if (sink != null) {
-                    val event = TimedEvent(delayMs)
+                    val event = TimedEvent(argument)
                     sink.send(EventEnvelope(event))
                 }
                 return done
